@@ -276,7 +276,7 @@ public class ChannelsLoader extends Handler implements IModelHandler<TvChannelLi
 
         // config with the URLs not loaded yet
         if (UrlFactory.urls == null) {
-            String url = "https://storage.example/italy/config/19.txt";
+            String url = System.getProperty("guidatv.config.url", UrlFactory.URL_CONFIG);
 
             req = new HttpRequest().setURL(url).loadAsync(this);
 

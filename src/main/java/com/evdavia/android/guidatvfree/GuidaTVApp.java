@@ -1,0 +1,63 @@
+package com.evdavia.android.guidatvfree;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Application: holds the application context for the loaders and tracks the resumed activity,
+ * on which the review pre-prompt is shown.
+ */
+public class GuidaTVApp extends Application implements Application.ActivityLifecycleCallbacks {
+	public static Context context;
+
+	static Activity currentActivity;
+
+	public static Context getContext() {
+		return context;
+	}
+
+	public static Activity getCurrentActivity() {
+		return currentActivity;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		context = getApplicationContext();
+		registerActivityLifecycleCallbacks(this);
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		currentActivity = activity;
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+		if (currentActivity == activity)
+			currentActivity = null;
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+	}
+}
