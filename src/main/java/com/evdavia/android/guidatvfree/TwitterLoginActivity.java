@@ -123,7 +123,7 @@ public class TwitterLoginActivity extends Activity {
 				}
 				return null;
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class ProgramScheduleViewModel extends ViewModel implements IProgramsLoad
             loader = null;
         }
 
-        String programsURL = UrlFactory.getProgramScheduleURL(program);
+        com.evdavia.android.guidatvfree.net.UrlConfig programsURL = UrlFactory.getProgramScheduleURL(program);
         loader = new ProgramsLoader(programsURL);
         loader.parseDates = true;
 

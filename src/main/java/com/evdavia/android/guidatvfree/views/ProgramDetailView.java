@@ -94,7 +94,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
                 FacebookPost fbPost = new FacebookPost(currentProgram.name + " - " + currentProgram.episode.channel.name 
                         + " " + currentProgram.episode.formattedDate + " alle " + currentProgram.episode.startTime,
                         "http://www.appmaker.example/m/android/guidatv/channels/ch" + currentProgram.episode.channel.id + ".png", 
-                        "http://www.appmaker.example/apps/guidatv-android", "appmaker.example", currentProgram.episode.detail != null ? currentProgram.episode.detail : "");
+                        "http://www.appmaker.example/apps/guidatv-android", "appmaker.example", currentProgram.episode.detail != null ? currentProgram.episode.detail.description : "");
                 FacebookManager.getInstance(getContext()).share((Activity)getContext(), fbPost);
             }
         });
@@ -229,7 +229,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 		if( currentProgram.episode.detail != null ) {
     		programLoaded(currentProgram);
 		}else{
-    		loader = new ProgramDetailLoader(getContext(), programs.get(currentIndex));
+    		loader = new ProgramDetailLoader(programs.get(currentIndex));
     		loader.start(this);
 		}
 	}
@@ -281,7 +281,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 			notifyLoadError();
 		}else{
 	        findViewById(R.id.program_loader).setVisibility(View.INVISIBLE);
-			detailView.setText(currentProgram.episode.detail);
+			detailView.setText(currentProgram.episode.detail.description);
 			detailView.setVisibility(View.VISIBLE);
 			
 	        Log.i("ProgramDetailView", "program loaded");
@@ -414,7 +414,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 		ContentValues values = new ContentValues();
 		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 		values.put(CalendarContract.Events.TITLE, currentProgram.name + (currentProgram.episode.channel!=null ? (" (" + currentProgram.episode.channel.name + ")") : ""));
-		values.put(CalendarContract.Events.DESCRIPTION, currentProgram.episode.detail );
+		values.put(CalendarContract.Events.DESCRIPTION, currentProgram.episode.detail != null ? currentProgram.episode.detail.description : null );
 		// The timezone column is written only for the provider matched at entry 1 in
 		// saveCalendarEvent.
 		if (icsCalendarProvider){
@@ -429,7 +429,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 		}
 		values.put(CalendarContract.Events.DTSTART, dtstart);
 		values.put(CalendarContract.Events.DTEND, dtend);
-		values.put(CalendarContract.Events.EVENT_STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+		values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
 		if (alarm){
 			values.put(CalendarContract.Events.HAS_ALARM, 1);
 		}

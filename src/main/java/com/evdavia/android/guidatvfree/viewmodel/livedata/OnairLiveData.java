@@ -28,7 +28,7 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
     }
 
     private void refresh() {
-        String programsURL = UrlFactory.getOnAirURL(false);
+        com.evdavia.android.guidatvfree.net.UrlConfig programsURL = UrlFactory.getOnAirURL(false);
         // A new loader replaces the reference each time; the earlier one is not stopped.
         loader = new ProgramsLoader(programsURL);
         loader.parseDates = true;
