@@ -1,0 +1,49 @@
+package com.evdavia.android.guidatvfree;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start: GuidaTV from its launcher intent shows the home guide from the backend
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGuideTest {
+
+	@Test
+	public void launcherShowsChannelsAndOnAirTitles() throws Exception {
+		String screen = Screen.texts(Screen.startApp());
+
+		assertTrue(screen, screen.contains("Rai 1"));
+		assertTrue(screen, screen.contains("In onda"));
+		assertTrue(screen, screen.contains(rai1OnAir()));
+	}
+
+	/** What Rai 1 airs now in the replacement's data (stubs/backend/guide.xml). */
+	static String rai1OnAir() {
+		String now = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+		String[][] schedule = { { "06:00", "Rai News Notte" }, { "09:30", "Unomattina Estate" },
+				{ "13:30", "Storie Italiane" }, { "17:00", "La Vita in Diretta" },
+				{ "21:00", "Reazione a Catena" } };
+		for (String[] program : schedule)
+			if (now.compareTo(program[0]) < 0)
+				return program[1];
+		return "Ballando con le Stelle";
+	}
+
+	@Test
+	public void channelRowOpensItsPrograms() throws Exception {
+		GuidaTV app = Screen.startApp();
+
+		Screen.tapRow(app, "Rai 1");
+		ChannelProgramsActivity programs = Screen.waitFor(
+				Screen.next(app, ChannelProgramsActivity.class), "Reazione a Catena");
+
+		String screen = Screen.texts(programs);
+		assertTrue(screen, screen.contains("Rai 1"));
+		assertTrue(screen, screen.contains("Reazione a Catena"));
+	}
+}
