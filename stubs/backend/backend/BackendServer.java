@@ -486,7 +486,7 @@ public class BackendServer {
     String video(String tag, Item p, LocalDate day) {
         long minutes = Duration.between(LocalTime.parse(p.a("st")), LocalTime.parse(p.a("et"))).toMinutes();
         return "<" + tag + at("st", p.a("st")) + at("d", day.format(ISO_DAY)) + at("t", p.text()) + at("dur", minutes + " min")
-            + " ext=\"0\"" + at("url", base + "/video/" + p.a("rid") + "-" + day.format(DAY))
+            + at("ext", p.a("ext") == null ? "0" : p.a("ext")) + at("url", base + "/video/" + p.a("rid") + "-" + day.format(DAY))
             + at("thumb_url", image(p)) + at("image_url", image(p)) + ">" + esc(p.a("desc")) + "</" + tag + ">";
     }
 

@@ -81,6 +81,12 @@ public class ReplayTest {
 
 		Screen.tapRow(week, "Mattino Cinque News");
 		assertTrue(openedReplay(week).endsWith("/video/R503-" + new SimpleDateFormat("yyyyMMdd").format(week.dates[0])));
+
+		// Its data says this one opens outside the app.
+		Screen.tapRow(week, "Uomini e Donne");
+		Intent outside = shadowOf(week).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertTrue(outside.getDataString().contains("/video/R504-"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.evdavia.android.guidatvfree.views;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -11,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.evdavia.android.guidatvfree.BaseToolbarActivity;
 import com.evdavia.android.guidatvfree.R;
-import com.evdavia.android.guidatvfree.WebBrowserActivity;
+import com.evdavia.android.guidatvfree.utils.NavigationUtils;
 import com.evdavia.android.guidatvfree.adapters.TvReplayProgramsAdapter;
 import com.evdavia.android.guidatvfree.model.TvProgram;
 import com.evdavia.android.guidatvfree.model.TvReplayProgram;
@@ -93,9 +92,6 @@ public class ProgramReplayView extends BaseLoadingView implements AdapterView.On
         ViewData<ArrayList<TvReplayProgram>> viewData = viewModel.getPrograms().getValue();
         ArrayList<TvReplayProgram> programs = viewData.getData();
         TvReplayProgram item = programs.get(i);
-        Intent intent = new Intent(getContext(), WebBrowserActivity.class);
-        intent.putExtra("url", item.url);
-        intent.putExtra("hideURL", true);
-        getContext().startActivity(intent);
+        NavigationUtils.gotoVideo(getContext(), item);
     }
 }

@@ -1,7 +1,6 @@
 package com.evdavia.android.guidatvfree.views;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,7 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 
 import com.evdavia.android.guidatvfree.R;
-import com.evdavia.android.guidatvfree.WebBrowserActivity;
+import com.evdavia.android.guidatvfree.utils.NavigationUtils;
 import com.evdavia.android.guidatvfree.adapters.TvReplayProgramsAdapter;
 import com.evdavia.android.guidatvfree.data.DataLoader;
 import com.evdavia.android.guidatvfree.data.IDataLoaderHandler;
@@ -116,10 +115,7 @@ public class ReplayDailyProgramsListView extends BaseLoadingView implements IDat
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         TvReplayProgram item = programs.get(i);
-        Intent intent = new Intent(getContext(), WebBrowserActivity.class);
-        intent.putExtra("url", item.url);
-        intent.putExtra("hideURL", true);
-        getContext().startActivity(intent);
+        NavigationUtils.gotoVideo(getContext(), item);
     }
 
     @Override
