@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.evdavia.android.guidatvfree.utils.NotificationUtils;
+
 /**
- * Application: holds the application context for the loaders and tracks the resumed activity,
- * on which the review pre-prompt is shown.
+ * Application: holds the application context for the loaders, creates the notification channels
+ * and tracks the resumed activity, on which the review pre-prompt is shown.
  */
 public class GuidaTVApp extends Application implements Application.ActivityLifecycleCallbacks {
 	public static Context context;
@@ -28,6 +30,7 @@ public class GuidaTVApp extends Application implements Application.ActivityLifec
 
 		context = getApplicationContext();
 		registerActivityLifecycleCallbacks(this);
+		NotificationUtils.createNotificationChannels(this);
 	}
 
 	@Override
