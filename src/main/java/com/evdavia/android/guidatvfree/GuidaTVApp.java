@@ -9,7 +9,8 @@ import com.evdavia.android.guidatvfree.utils.NotificationUtils;
 
 /**
  * Application: holds the application context for the loaders, creates the notification channels
- * and tracks the resumed activity, on which the review pre-prompt is shown.
+ * and tracks the activity being created or resumed, on which the review pre-prompt is shown (a
+ * program detail asks for it while it is created, after the previous activity has paused).
  */
 public class GuidaTVApp extends Application implements Application.ActivityLifecycleCallbacks {
 	public static Context context;
@@ -46,6 +47,7 @@ public class GuidaTVApp extends Application implements Application.ActivityLifec
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		currentActivity = activity;
 	}
 
 	@Override
