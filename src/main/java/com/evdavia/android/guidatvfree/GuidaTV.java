@@ -83,7 +83,9 @@ public class GuidaTV extends BaseMenuActivity implements FragmentManager.OnBackS
 			updateTitle();
 		}
 		
-		AppReleaseManager.getInstance(this);
+		AppReleaseManager releaseManager = AppReleaseManager.getInstance(this);
+		if(releaseManager.needsOnboarding())
+			releaseManager.showOnboarding();
 	}
 	
 	/**
