@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.evdavia.android.guidatvfree.utils.NotificationUtils;
+
 /**
- * Application: holds the application context for the loaders and tracks the resumed activity,
- * on which the review pre-prompt is shown.
+ * Application: holds the application context for the loaders, creates the notification channels
+ * and tracks the activity being created or resumed, on which the review pre-prompt is shown (a
+ * program detail asks for it while it is created, after the previous activity has paused).
  */
 public class GuidaTVApp extends Application implements Application.ActivityLifecycleCallbacks {
 	public static Context context;
@@ -28,6 +31,7 @@ public class GuidaTVApp extends Application implements Application.ActivityLifec
 
 		context = getApplicationContext();
 		registerActivityLifecycleCallbacks(this);
+		NotificationUtils.createNotificationChannels(this);
 	}
 
 	@Override
@@ -43,6 +47,7 @@ public class GuidaTVApp extends Application implements Application.ActivityLifec
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		currentActivity = activity;
 	}
 
 	@Override
