@@ -38,7 +38,7 @@ public class VCastJSONLoader extends JSONLoader {
      * fallback host.
      */
     private static int subdomainIndex = 0;
-    private static String urlBase = "https://[SUBDOMAIN].vcast.it/";
+    private static String urlBase = System.getProperty("guidatv.vcast.url", "https://[SUBDOMAIN].vcast.it/");
 
     class RequestHandler extends JSONHandler
     {
@@ -287,15 +287,17 @@ public class VCastJSONLoader extends JSONLoader {
 	protected HttpRequest createHttpRequest(UrlConfig url) throws Exception {
 		// The factory is built once and shared by all instances; an asset error throws and it is
 		// retried on the next request.
-		if (socketFactory == null) {
+		if (socketFactory == null && url.url.startsWith("https:")) {
 			authorizeVcastCert(ctx);
 		}
 			
 		HttpRequest req = new HttpRequest() {
 			protected HttpURLConnection createHttpURLConnection(java.net.URL u) throws Exception {
-				// The cast assumes an https URL, which urlBase always gives.
-				HttpsURLConnection ret = (HttpsURLConnection)u.openConnection();
-					ret.setSSLSocketFactory(socketFactory);
+				// Only https connections get the pinned factory; a plain http urlBase (the setting
+				// guidatv.vcast.url) has none.
+				HttpURLConnection ret = (HttpURLConnection)u.openConnection();
+				if (ret instanceof HttpsURLConnection)
+					((HttpsURLConnection)ret).setSSLSocketFactory(socketFactory);
 				return ret;
 			}
 		};
