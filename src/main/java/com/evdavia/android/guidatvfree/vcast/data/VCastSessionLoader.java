@@ -146,6 +146,8 @@ public class VCastSessionLoader {
                             session.profile.userStorages = new ArrayList<>();
                             user.storageCount = 0;
                         }
+                        if(user.storageCount == 0)
+                            session.errorCode = VCastSession.ERROR_NO_USER_STORAGES;
 
                         // get recording info
                         session.profile.recordingInfo = new VCastRecordingInfo();
