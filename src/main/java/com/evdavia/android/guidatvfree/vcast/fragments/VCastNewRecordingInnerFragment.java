@@ -337,9 +337,9 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
         switch (dialogId) {
             case DIALOG_DATE:
                 DatePicker dp = (DatePicker) currentDialogView;
-                // java.util.Date's deprecated constructor takes years counted from 1900, matching
-                // getYear on Date but not DatePicker.getYear, which returns the full year.
-                startTime = new Date(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(), startTime.getHours(), startTime.getMinutes());
+                // java.util.Date's deprecated constructor takes years counted from 1900, while
+                // DatePicker.getYear returns the full year.
+                startTime = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth(), startTime.getHours(), startTime.getMinutes());
                 // Keeps the end after the start after a date change by moving it forward one day;
                 // this runs only once, so it assumes the gap is under a day.
                 if (endTime.getTime() < startTime.getTime()) {
