@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.evdavia.android.guidatvfree.data.ChannelsLoader;
+import com.evdavia.android.guidatvfree.data.IChannelsLoaderHandler;
 import com.evdavia.android.guidatvfree.data.ProgramsLoader;
+import com.evdavia.android.guidatvfree.model.TvChannel;
 import com.evdavia.android.guidatvfree.model.TvProgram;
 import com.evdavia.android.guidatvfree.utils.FacebookManager;
 import com.evdavia.android.guidatvfree.views.ProgramView;
@@ -53,6 +56,17 @@ public class ProgramDetailActivity extends BaseMenuActivity implements ActionBar
         System.out.println("PROGRAM DETAIL");
         setTitle(R.string.header_program);
                 
+        // A notification can start the app right here: the program's channel and the review rules
+        // (ProgramView) come with the channel list and the config, so they are loaded first.
+        ChannelsLoader.getInstance().start(new IChannelsLoaderHandler() {
+            public void channelsError(Exception e) { finish(); }
+            public void channelsLoadStarting() { }
+            public void channelsLoaded(ArrayList<TvChannel> channels) { showPrograms(); }
+            public boolean removeOnError() { return true; }
+        });
+    }
+
+    void showPrograms() {
         int mProgramIndex = 0;
         int mCurrentSection = 0;
 
@@ -103,6 +117,8 @@ public class ProgramDetailActivity extends BaseMenuActivity implements ActionBar
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (programView == null) // the channel list is still loading
+			return super.onOptionsItemSelected(item);
 		if (item.getItemId() == R.id.action_back) {
 			// Steps are relative: -1 goes to the previous program and 1 to the next.
 			programView.gotoProgram(-1);
