@@ -187,11 +187,12 @@ public class ProgramDescriptionTabView extends ScrollView implements IProgramDet
 
     private void saveCalendarEvent() {
         // The channel suffix is only added when a channel is present. currentProgram.episode is
-        // read here before the null check below, so a null episode throws at this line.
+        // read here, so a null episode throws at this line.
         final String eventName = currentProgram.name + (currentProgram.episode.channel != null ? " (" + currentProgram.episode.channel.name + ")" : "");
         final Intent intent = new Intent(Intent.ACTION_EDIT);
 
-        if (currentProgram.episode != null) {
+        // The detail is null until it has loaded, and stays null when it fails to load.
+        if (currentProgram.episode.detail != null) {
             intent.putExtra("description", currentProgram.episode.detail.description);
         }
         intent.setType("vnd.android.cursor.item/event");
