@@ -126,11 +126,11 @@ public class ProgramTypesFragment extends HomeFragment {
 
 					// check selected type
 					TvGenre g = categorie.get(position);
-					// Genres with subgenres open another genre list; it is passed the whole flat
-					// list, not only the children. Leaf genres open the full genre screen.
+					// Genres with subgenres open another genre list with their subgenres. Leaf
+					// genres open the full genre screen.
 					if (g.subgenres != null && g.subgenres.size() > 0) {
 						Intent intent = new Intent(getActivity(), ProgramTypesActivity.class);
-						intent.putExtra("genres", categorie);
+						ParcelUtils.setParcelable(intent, "genres", g.subgenres);
 						getActivity().startActivity(intent);
 					} else {
 						Intent intent = new Intent(getActivity(), FullGenreActivity.class);
