@@ -14,8 +14,8 @@ import com.evdavia.android.guidatvfree.utils.ViewUtils;
 
 /**
  * Base of the screens with the app menu: the page with or without the navigation drawer, the
- * common options menu (settings, feedback, favourite channels, info), the channel-filter menu
- * items and the image popup that Back closes first.
+ * common options menu (settings, feedback, favourite channels, info, search), the channel-filter
+ * menu items and the image popup that Back closes first.
  */
 public class BaseMenuActivity extends BaseToolbarActivity {
 
@@ -69,6 +69,9 @@ public class BaseMenuActivity extends BaseToolbarActivity {
 			return true;
 		} else if (id == R.id.action_info) {
 			showInfo();
+			return true;
+		} else if (id == R.id.action_search) {
+			onSearchRequested();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
