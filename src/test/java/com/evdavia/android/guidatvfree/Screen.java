@@ -91,4 +91,39 @@ public class Screen {
 			}
 		return null;
 	}
+
+	/** Taps the drawer row of GuidaTV (row = array index + 1, see GuidaTV.initDrawer). */
+	public static void drawerRow(GuidaTV app, int row) {
+		ListView drawer = app.findViewById(R.id.home_drawer);
+		drawer.performItemClick(null, row, row);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Types the query into the platform's search dialog that the activity has opened (needs the
+	 * SystemSearch shadow) and submits it; returns the SearchActivity that Android starts.
+	 */
+	public static SearchActivity search(Activity from, String query) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof android.app.SearchDialog) || !dialog.isShowing())
+			throw new AssertionError("no search dialog open, latest dialog: " + dialog);
+		android.widget.SearchView field = dialog.findViewById(
+				dialog.getContext().getResources().getIdentifier("search_view", "id", "android"));
+		field.setQuery(query, true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return next(from, SearchActivity.class);
+	}
+
+	/**
+	 * The program that the ProgramDetailActivity the given activity has just started shows, read
+	 * from its intent as that activity reads it (the detail screen itself is another job's).
+	 */
+	public static com.evdavia.android.guidatvfree.model.TvProgram detailProgram(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !ProgramDetailActivity.class.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected ProgramDetailActivity, started " + intent);
+		java.util.List<com.evdavia.android.guidatvfree.model.TvProgram> programs = org.parceler.Parcels
+				.unwrap(intent.getParcelableExtra(ProgramDetailActivity.EXTRA_PROGRAMS));
+		return programs.get(intent.getIntExtra(ProgramDetailActivity.EXTRA_PROGRAM_INDEX, 0));
+	}
 }
