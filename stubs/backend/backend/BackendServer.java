@@ -543,9 +543,10 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ feedback
 
+    /** Records the message and answers OK; a blank message is refused with KO. */
     Answer feedback(Map<String, String> q) {
         String message = q.getOrDefault("message", "");
-        if (message.isEmpty()) return text(200, "KO");
+        if (message.isBlank()) return text(200, "KO");
         feedback.add(q.getOrDefault("name", "") + "|" + q.getOrDefault("email", "") + "|" + message);
         return text(200, "OK");
     }

@@ -24,6 +24,7 @@ public class Backend {
 			System.setProperty(MCrypt.IV_SETTING, randomText());
 			server = BackendServer.start(0);
 			System.setProperty("guidatv.config.url", server.getConfigUrl());
+			System.setProperty("guidatv.feedback.url", "http://127.0.0.1:" + server.getPort() + "/apps/tvapp/api/feedback.php");
 		}
 		return server;
 	}

@@ -91,4 +91,12 @@ public class Screen {
 			}
 		return null;
 	}
+
+	/** Picks the item (or submenu item) with the id from the activity's toolbar menu, as a tap does. */
+	public static void menu(BaseToolbarActivity activity, int id) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		if (!activity.getToolbar().getMenu().performIdentifierAction(id, 0))
+			throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(id));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
 }
