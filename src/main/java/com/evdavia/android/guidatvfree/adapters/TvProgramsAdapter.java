@@ -138,7 +138,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
     }
 
     public List<TvProgram> getCurrentPrograms() {
-        return filterable ? filteredPrograms : programs;
+        return filteredPrograms;
     }
 
     @Override
