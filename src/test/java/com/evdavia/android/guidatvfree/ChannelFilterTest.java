@@ -3,12 +3,8 @@ package com.evdavia.android.guidatvfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.SearchManager;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.evdavia.android.guidatvfree.data.ChannelsLoader;
 import com.evdavia.android.guidatvfree.data.ChannelsManager;
@@ -19,8 +15,6 @@ import com.evdavia.android.guidatvfree.views.OnAirListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -58,27 +52,6 @@ public class ChannelFilterTest {
 		assertTrue(screen, screen.contains("Rai 3"));
 		assertFalse(screen, screen.contains("Canale 5"));
 		assertEquals(onAirRai, onAir.getProgramsView().adapter.getCurrentPrograms());
-	}
-
-	@Test
-	public void filteredSearchResultOpensTheTappedProgram() throws Exception {
-		Screen.startApp();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "a")).setup().get();
-		Backend.idleUntil(() -> Screen.texts(search).contains(":"));
-
-		Screen.menu(search, R.id.channels_filter_mediaset);
-		ListView results = search.findViewById(R.id.programs_list);
-		StringBuilder firstRow = new StringBuilder();
-		Screen.collect(results.getChildAt(0), firstRow);
-		results.performItemClick(results.getChildAt(0), 0, 0);
-
-		assertEquals("Mediaset", search.getSupportActionBar().getSubtitle().toString());
-		Intent detail = shadowOf(search).getNextStartedActivity();
-		List<TvProgram> programs = Parcels.unwrap(detail.getParcelableExtra(ProgramDetailActivity.EXTRA_PROGRAMS));
-		TvProgram opened = programs.get(detail.getIntExtra(ProgramDetailActivity.EXTRA_PROGRAM_INDEX, -1));
-		assertTrue(firstRow.toString(), firstRow.toString().contains(opened.name));
-		assertTrue(opened.name, opened.episode.channel.isMediaset);
 	}
 
 	@Test

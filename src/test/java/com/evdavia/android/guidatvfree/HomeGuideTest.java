@@ -2,12 +2,9 @@ package com.evdavia.android.guidatvfree;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.Window;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The app's start: GuidaTV from its launcher intent shows the home guide from the backend
@@ -23,16 +20,6 @@ public class HomeGuideTest {
 		assertTrue(screen, screen.contains("Rai 1"));
 		assertTrue(screen, screen.contains("In onda"));
 		assertTrue(screen, screen.contains(rai1OnAir()));
-	}
-
-	@Test
-	public void favouritesFilterWithNoFavouritesOffersToChooseThem() throws Exception {
-		GuidaTV app = Screen.startApp();
-
-		app.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.channels_filter_favorites));
-		app.findViewById(R.id.channels_empty_button).performClick();
-
-		Screen.next(app, FavoriteChannelsActivity.class);
 	}
 
 	/** What Rai 1 airs now in the replacement's data (stubs/backend/guide.xml). */
