@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evdavia.android.guidatvfree.fragments.MagazineFragment;
 import com.evdavia.android.guidatvfree.model.SocialMagazine;
+import com.evdavia.android.guidatvfree.utils.ParcelUtils;
 
 public class MagazineActivity extends BaseMenuActivity {
 	
@@ -53,9 +54,8 @@ public class MagazineActivity extends BaseMenuActivity {
         super.onCreate(savedInstanceState);		
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        // Read straight from the intent rather than through ParcelUtils. It must be present, since
-        // its name is used below.
-        SocialMagazine magazine = (SocialMagazine) getIntent().getParcelableExtra("magazine");
+        // Callers wrap it with ParcelUtils. It must be present, since its name is used below.
+        SocialMagazine magazine = (SocialMagazine) ParcelUtils.getParcelable(getIntent(), "magazine");
         
         setTitle("Magazine");
         getSupportActionBar().setSubtitle(magazine.name);
