@@ -192,13 +192,17 @@ public class UrlFactory {
 	}
 
 	/**
-	 * Builds a command-style config with no URL text; params may be null.
+	 * Builds a command-style config: the command's url from the table, its params read as
+	 * placeholder/value pairs as in getURL, and the given crypt mode; params may be null.
 	 */
 	public static UrlConfig getBaseURL(String command, int cryptMode, String... params) {
 		UrlConfig url = new UrlConfig();
 		url.id = command;
 		url.cryptMode = cryptMode;
 		url.params = params;
+		url.url = getURL(command).url;
+		for (int i = 0; params != null && i < params.length - 1; i += 2)
+			url.url = url.url.replace(params[i], params[i + 1]);
 		return url;
 	}
 }

@@ -56,7 +56,8 @@ public class ChatView extends LinearLayout {
 			View v;
 			
 			if (position == 0) {
-				FacebookCommentsView socialView = new FacebookCommentsView(getContext(), null, null);
+				// The board id is passed as socialId, by which the comments are read and posted.
+				FacebookCommentsView socialView = new FacebookCommentsView(getContext(), null, "FACEBOOK_POST_ID");
 				socialView.setFacebookId("FACEBOOK_POST_ID", true);
 				container.addView(socialView);
 				v = socialView;
