@@ -1,9 +1,9 @@
 /*
  * BackendServer: a small working replacement of the TV-guide app's backend, for tests and local
  * runs. It serves the config url table (/italy/config/19.txt), the guide lists, program detail,
- * replay, social/magazine/live JSON and the feedback call, as described in shared/PROTOCOL.md
- * §0-§3. Every answer is computed from the request and from the data file guide.xml (times of
- * day, so every requested day has the same schedule).
+ * replay, social/magazine/live JSON, the comment boards of the chat and the feedback call, as
+ * described in shared/PROTOCOL.md §0-§3. Every answer is computed from the request and from the
+ * data file guide.xml (times of day, so every requested day has the same schedule).
  *
  * Start it from the project directory (JDK 17, no libraries):
  *     java stubs/backend/backend/BackendServer.java [port]        (default port 8080, 0 = any)
@@ -13,7 +13,9 @@
  * System properties:
  *     backend.data        data file (default stubs/backend/guide.xml, relative to the working dir)
  *     guidatv.mcrypt.key  16-char AES key  } when both are set, the "timeslots" list is served
- *     guidatv.mcrypt.iv   16-char AES IV   } crypted (c="1": AES/CBC, zero padding, lowercase hex)
+ *     guidatv.mcrypt.iv   16-char AES IV   } crypted (c="1": AES/CBC, zero padding, lowercase hex),
+ *                                              and so are the comment boards, which the app always
+ *                                              reads as crypted (UrlFactory.getBaseURL)
  * It listens on 127.0.0.1 only. Server-local time decides what is "now".
  */
 package backend;
@@ -54,7 +56,10 @@ import org.w3c.dom.Node;
 
 public class BackendServer {
 
-    /** url id -> query template of /guide/<id>; the config serves them with this server's address. */
+    /**
+     * url id -> query template of /guide/<id> (or, starting with "/", a path after it); the config
+     * serves them with this server's address.
+     */
     static final String[][] URLS = {
         {"channels", "v=[ID]"},
         {"programs", "channel=[ID]&date=[PAGE]"},
@@ -80,8 +85,13 @@ public class BackendServer {
         {"replay_channelprograms", "channel=[ID]"},
         {"replay_daily", "channel=[ID]&date=[PAGE]"},
         {"replay_program", "rid=[ID]"},
+        {"social_comments", "/[id]"},
+        {"social_comment_send", ""},
     };
     static final String CRYPTED_LIST = "timeslots";
+    static final List<String> BOARD_COMMANDS = List.of("social_comments", "social_comment_send");
+    /** Comments of a board per page (the app shows what a page holds, up to 100). */
+    static final int BOARD_PAGE = 5;
     static final String CONFIG_PATH = "/italy/config/19.txt";
     static final String FEEDBACK_PATH = "/apps/tvapp/api/feedback.php";
     static final List<String> MAGAZINE_TYPES = List.of("global", "live", "text", "photo", "video");
@@ -90,6 +100,7 @@ public class BackendServer {
     static final DateTimeFormatter ISO_DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm");
     static final DateTimeFormatter MAGAZINE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ssZ");
+    static final DateTimeFormatter COMMENT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     static final DateTimeFormatter TWEET_DATE = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
     static final byte[] PNG = Base64.getDecoder().decode(
         "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
@@ -108,6 +119,9 @@ public class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final List<String> feedback = new CopyOnWriteArrayList<>();
+    /** Comment boards, newest first: the data file's comments, then those posted to this server. */
+    private final Map<String, List<Map<String, String>>> boards = new HashMap<>();
+    private int posted = 0;
     private final String base;
     private final SecretKeySpec key;
     private final IvParameterSpec iv;
@@ -137,6 +151,10 @@ public class BackendServer {
         channels = section(root, "channels");
         timeslots = section(root, "timeslots");
         comments = section(root, "social");
+        ZonedDateTime started = ZonedDateTime.now();
+        for (Item c : section(root, "chat"))
+            boards.computeIfAbsent(c.a("board"), b -> new ArrayList<>()).add(Map.of("id", c.a("id"), "from", c.a("from"),
+                "name", c.a("name"), "message", c.text(), "time", started.minusMinutes(Long.parseLong(c.a("ago"))).format(COMMENT_DATE)));
         charts = section(root, "charts");
         mags = new ArrayList<>();
         magItems = new ArrayList<>();
@@ -215,11 +233,12 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         Answer a;
         try {
-            a = answer(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()));
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));   // form posts
+            a = answer(ex.getRequestURI().getPath(), q);
         } catch (Exception e) {
             a = text(500, "Error: " + e);
         }
-        ex.getRequestBody().readAllBytes();
         ex.getResponseHeaders().set("Content-Type", a.type());
         ex.sendResponseHeaders(a.code(), a.body().length == 0 ? -1 : a.body().length);
         try (OutputStream out = ex.getResponseBody()) { out.write(a.body()); }
@@ -251,6 +270,7 @@ public class BackendServer {
         String now = LocalTime.now().format(HM);
         LocalDate day = parseDay(q.get("date"));
         String id = path.substring("/guide/".length());
+        if (id.startsWith("social_comments/")) return board(id.substring("social_comments/".length()).split("/"));
         switch (id) {
             case "channels": return xml(channelsXml());
             case "programs": return xml(list(day == null ? List.of() : filter(day, p -> p.a("c").equals(q.get("channel")))));
@@ -319,6 +339,7 @@ public class BackendServer {
                     if (hasReplay(p, today.minusDays(back), today, now)) sb.append(video("v", p, today.minusDays(back)));
                 return xml(sb.append("</data>").toString());
             }
+            case "social_comment_send": return sendComment(q.get("session_id"), q.get("board_id"), q.getOrDefault("message", ""));
             default: return notFound();
         }
     }
@@ -328,8 +349,8 @@ public class BackendServer {
     String config() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data>\n  <urls>\n");
         for (String[] u : URLS) {
-            int c = u[0].equals(CRYPTED_LIST) && key != null ? 1 : 0;
-            String url = base + "/guide/" + u[0] + (u[1].isEmpty() ? "" : "?" + u[1]);
+            int c = (u[0].equals(CRYPTED_LIST) || BOARD_COMMANDS.contains(u[0])) && key != null ? 1 : 0;
+            String url = base + "/guide/" + u[0] + (u[1].isEmpty() || u[1].startsWith("/") ? u[1] : "?" + u[1]);
             sb.append("    <url").append(at("id", u[0])).append(" c=\"").append(c).append("\"").append(at("url", url)).append("/>\n");
         }
         return sb.append("  </urls>\n  <app_review>\n")
@@ -540,6 +561,56 @@ public class BackendServer {
         }
         return "[" + String.join(",", out) + "]";
     }
+
+    // ------------------------------------------------------------------ comment boards
+
+    /**
+     * [board, "latest"] = the newest page; [board, "after", id] = the page older than id;
+     * [board, "before", id] = every comment newer than id. The "after" cursor is sent only while
+     * older comments remain.
+     */
+    Answer board(String[] request) throws Exception {
+        boolean latest = request.length == 2 && request[1].equals("latest");
+        if (!latest && (request.length != 3 || !List.of("before", "after").contains(request[1]))) return notFound();
+        List<Map<String, String>> all, page;
+        synchronized (boards) {
+            all = new ArrayList<>(boards.getOrDefault(request[0], List.of()));
+        }
+        int at = latest ? -1 : indexOf(all, request[2]);
+        if (!latest && at < 0) return boardJson(obj("v", 1, "error", new Json(obj("code", "404", "message", "Commento non trovato"))));
+        if (request[1].equals("before")) page = all.subList(0, at);
+        else page = all.subList(at + 1, Math.min(all.size(), at + 1 + BOARD_PAGE));
+        List<String> data = new ArrayList<>();
+        for (Map<String, String> c : page)
+            data.add(obj("id", c.get("id"), "message", c.get("message"), "created_time", c.get("time"),
+                "from", new Json(obj("id", c.get("from"), "name", c.get("name"), "image_url", base + "/img/u" + c.get("from") + "_[size].png"))));
+        boolean older = !page.isEmpty() && !request[1].equals("before") && indexOf(all, page.get(page.size() - 1).get("id")) < all.size() - 1;
+        String cursors = page.isEmpty() ? "{}" : obj("before", page.get(0).get("id"), "after", older ? page.get(page.size() - 1).get("id") : null);
+        return boardJson(obj("v", 1, "data", new Json("[" + String.join(",", data) + "]"), "paging", new Json(obj("cursors", new Json(cursors)))));
+    }
+
+    static int indexOf(List<Map<String, String>> comments, String id) {
+        for (int i = 0; i < comments.size(); i++) if (comments.get(i).get("id").equals(id)) return i;
+        return -1;
+    }
+
+    /** A post needs a session (error 190 without one) and a message; the new comment goes on top. */
+    Answer sendComment(String session, String boardId, String message) throws Exception {
+        if (session == null || session.isEmpty())
+            return boardJson(obj("v", 1, "error", new Json(obj("code", "190", "message", "Sessione non valida"))));
+        if (boardId == null || boardId.isEmpty() || message.trim().isEmpty())
+            return boardJson(obj("v", 1, "error", new Json(obj("code", "100", "message", "Messaggio vuoto"))));
+        String id;
+        synchronized (boards) {
+            id = "p" + (++posted);
+            boards.computeIfAbsent(boardId, b -> new ArrayList<>()).add(0, Map.of("id", id, "from", session, "name", session,
+                "message", message, "time", ZonedDateTime.now().format(COMMENT_DATE)));
+        }
+        return boardJson(obj("v", 1, "id", id));
+    }
+
+    /** Board answers are crypted when a key is set, as the app reads them. */
+    Answer boardJson(String body) throws Exception { return key == null ? json(body) : text(200, encryptHex(body)); }
 
     // ------------------------------------------------------------------ feedback
 
