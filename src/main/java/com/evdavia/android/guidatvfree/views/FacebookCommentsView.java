@@ -290,6 +290,7 @@ public class FacebookCommentsView extends NestedScrollView implements UserManage
 				ViewGroup commentView = (ViewGroup) inflater.inflate(R.layout.listitem_matchcomment,
 						commentsArea, false);
 				commentView.setTag("social_" + comment.optString("id"));
+				commentView.setOnClickListener(this);
 
 				if (mode == COMMENTS_REALTIME) {
 					// Realtime results are inserted at position i, so the new batch keeps its own

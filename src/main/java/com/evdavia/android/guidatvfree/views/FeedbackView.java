@@ -57,7 +57,9 @@ public class FeedbackView extends BaseLoadingView {
 
                     // Each value is URL-encoded as UTF-8 so spaces, ampersands and non-ASCII
                     // characters survive in the query string.
-                    String url = "https://api.tvlistings-service.example/apps/tvapp/api/feedback.php?app=android_guidatv" +
+                    // The setting guidatv.feedback.url points it at another address (tests: the
+                    // backend replacement).
+                    String url = System.getProperty("guidatv.feedback.url", "https://api.tvlistings-service.example/apps/tvapp/api/feedback.php") + "?app=android_guidatv" +
                             "&name=" + URLEncoder.encode(name, "UTF-8") +
                             "&email=" + URLEncoder.encode(email, "UTF-8") +
                             "&message=" + URLEncoder.encode(message, "UTF-8");
