@@ -1,5 +1,6 @@
 package com.evdavia.android.guidatvfree;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,7 +15,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.auth.api.Auth;
+
 import com.evdavia.android.guidatvfree.utils.AppUtils;
+import com.evdavia.android.guidatvfree.utils.GoogleServicesManager;
 import com.evdavia.android.guidatvfree.utils.ThemeManager;
 import com.evdavia.android.guidatvfree.utils.ViewUtils;
 import com.evdavia.android.guidatvfree.utils.userconsent.IUserConsentListener;
@@ -91,6 +95,17 @@ public class BaseToolbarActivity extends AppCompatActivity {
 				loadAd();
 			}
 		});
+	}
+
+	/**
+	 * The Google sign-in of UserManager's login dialog (GoogleServicesManager, request 1111)
+	 * answers here.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1111)
+			GoogleServicesManager.getInstance(this).handleGoogleSigninResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
 	}
 
 	void loadAd() {

@@ -11,10 +11,11 @@ import android.view.View;
 import com.evdavia.android.guidatvfree.R;
 
 /**
- * Social login for the comments: a dialog offers the Facebook login (FacebookManager), and the
- * handler set last is told how it ended.
- * The app's sign-in service, which would turn the Facebook login into the session kept by
- * AuthUtils, is not part of this app (nothing says where to send the token or what comes back),
+ * Social login for the comments: a dialog offers the Facebook login (FacebookManager) and the
+ * Google sign-in (GoogleServicesManager, whose result the activity hands on), and the handler set
+ * last is told how it ended.
+ * The app's sign-in service, which would turn the Facebook or Google login into the session kept
+ * by AuthUtils, is not part of this app (nothing says where to send the token or what comes back),
  * so no session can be had and every login ends in userLoginFailure.
  */
 public class UserManager {
@@ -61,7 +62,25 @@ public class UserManager {
 				FacebookManager.getInstance(ctx).showLoginScreen((Activity) ctx, new IFacebookLoginHandler() {
 					@Override
 					public void facebookLoggedIn() {
-						facebookLoginDone();
+						socialLoginDone();
+					}
+				});
+			}
+		});
+
+		view.findViewById(R.id.social_login_google).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				GoogleServicesManager.getInstance(ctx).login((Activity) ctx, new GoogleServicesManager.GoogleSigninHandler() {
+					@Override
+					public void googleLoginSuccess() {
+						socialLoginDone();
+					}
+
+					@Override
+					public void googleLoginError() {
+						loginFailure();
 					}
 				});
 			}
@@ -71,10 +90,10 @@ public class UserManager {
 	}
 
 	/**
-	 * The Facebook login succeeded. The session for AuthUtils would come from the sign-in
+	 * The Facebook or Google login succeeded. The session for AuthUtils would come from the sign-in
 	 * service, which is not rebuilt here, so the login cannot complete.
 	 */
-	void facebookLoginDone() {
+	void socialLoginDone() {
 		loginFailure();
 	}
 
