@@ -224,9 +224,11 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
 
                 ((ImageView) convertView.findViewById(R.id.comment_thumb))
                         .setImageBitmap(fbUserImages.get(uid));
+                // The setting guidatv.graph.url points the avatars at another host (tests: the
+                // backend replacement).
                 ImageLoader.loadRemoteImage(
                         new FBImageHandler(uid),
-                        "https://graph.facebook.com/"
+                        System.getProperty("guidatv.graph.url", "https://graph.facebook.com/")
                                 + uid
                                 + "/picture?width="
                                 + ((isHdpi) ? 100 : 50)
