@@ -91,4 +91,27 @@ public class Screen {
 			}
 		return null;
 	}
+
+	/** Shows the fragment as GuidaTV's content fragment, as its drawer rows do (GuidaTV.showContentFragment). */
+	public static void showContent(GuidaTV app, com.evdavia.android.guidatvfree.fragments.HomeFragment fragment) throws Exception {
+		java.lang.reflect.Method show = GuidaTV.class.getDeclaredMethod("showContentFragment",
+				com.evdavia.android.guidatvfree.fragments.HomeFragment.class);
+		show.setAccessible(true);
+		show.invoke(app, fragment);
+	}
+
+	/**
+	 * Creates Picasso's content provider, declared in the manifest as Picasso's own manifest does:
+	 * Robolectric creates no provider by itself, and Picasso.get() takes its context from it.
+	 */
+	public static void createImageProvider() {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+	}
+
+	/** The visible texts of a view tree (a dialog's, say), one a line. */
+	public static String texts(View view) {
+		StringBuilder texts = new StringBuilder();
+		collect(view, texts);
+		return texts.toString();
+	}
 }
