@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +17,14 @@ import com.evdavia.android.guidatvfree.utils.AuthUtils;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -32,6 +35,14 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsChatTest {
+
+	@After
+	public void closeDialogs() {
+		// Closing the chat detaches its comments view, which stops their 10-second refresh.
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Opens the chat dialog from GuidaTV's chat button and waits for the board's newest comment. */
 	static View openChat(GuidaTV app) {

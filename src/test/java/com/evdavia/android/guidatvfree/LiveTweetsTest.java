@@ -2,6 +2,7 @@ package com.evdavia.android.guidatvfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,9 @@ public class LiveTweetsTest {
 		detail.findViewById(R.id.twitter_live_panel).performClick();
 		LiveActivity loggedIn = Screen.next(detail, LiveActivity.class);
 		Backend.idleUntil(() -> false);
+		loggedIn.findViewById(R.id.fab_tweet).performClick();
+		assertNotNull(shadowOf(loggedIn).getNextStartedActivity());   // the live config came
+		assertFalse(loggedIn.findViewById(R.id.view_loader).isShown());   // the search ended
 		assertFalse(Screen.texts(loggedIn), Screen.texts(loggedIn).contains("Giulia Bianchi"));
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +60,7 @@ public class MagazineTest {
 	}
 
 	@Test
-	public void programChartOpensItsMagazineWhoseVideoOpensTheBrowser() throws Exception {
+	public void programChartOpensItsMagazineWhoseVideoAndLinkOpenTheBrowser() throws Exception {
 		MagazineActivity magazine = fromChart("program", "Grande Fratello Live", "Nomination in arrivo");
 		String screen = Screen.texts(magazine);
 		assertTrue(screen, screen.contains("Grande Fratello Live"));
@@ -68,6 +70,13 @@ public class MagazineTest {
 		Intent browser = shadowOf(magazine).getNextStartedActivity();
 		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertTrue(browser.getStringExtra("url").endsWith("/video/gf-clip1"));
+
+		TextView text = (TextView) find(magazine.getWindow().getDecorView(),
+				v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("Nomination"));
+		((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].onClick(text);
+		browser = shadowOf(magazine).getNextStartedActivity();
+		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("https://www.grandefratello.example/nomination", browser.getStringExtra("url"));
 	}
 
 	@Test

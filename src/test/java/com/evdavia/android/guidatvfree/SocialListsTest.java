@@ -68,5 +68,6 @@ public class SocialListsTest {
 		Screen.tapRow(app, "Chi uscirà questa settimana?");
 		ProgramDetailActivity detail = Screen.waitFor(Screen.next(app, ProgramDetailActivity.class), "Grande Fratello Live");
 		assertEquals(2, detail.getIntent().getIntExtra("sectionIndex", 0));
+		app.onBackPressed();   // leaving the list stops its one-minute refresh
 	}
 }
