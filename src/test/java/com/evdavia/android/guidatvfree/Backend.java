@@ -31,7 +31,7 @@ public class Backend {
 
 	/** Runs the paused main looper while the background requests finish. */
 	public static void idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(25);

@@ -78,7 +78,7 @@ public class LiveTweetsTest {
 		assertTrue(TwitterManager.getInstance(live).isLoggedIn());
 		detail.findViewById(R.id.twitter_live_panel).performClick();
 		LiveActivity loggedIn = Screen.next(detail, LiveActivity.class);
-		Backend.idleUntil(() -> false);
+		Backend.idleUntil(() -> !loggedIn.findViewById(R.id.view_loader).isShown());
 		loggedIn.findViewById(R.id.fab_tweet).performClick();
 		assertNotNull(shadowOf(loggedIn).getNextStartedActivity());   // the live config came
 		assertFalse(loggedIn.findViewById(R.id.view_loader).isShown());   // the search ended
