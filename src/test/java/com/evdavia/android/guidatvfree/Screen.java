@@ -9,8 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.Executors;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as Android does (its launcher intent) against the backend replacement, follows
@@ -20,6 +23,9 @@ public class Screen {
 
 	public static GuidaTV startApp() throws Exception {
 		Backend.start();
+		// AsyncTasks run side by side, as on a device: one process per test would not queue them
+		// behind the earlier tests' (the home guide's start sleeps 3 s in one).
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return waitFor(Robolectric.buildActivity(GuidaTV.class, intent).setup().get(), "LCN");
