@@ -19,7 +19,6 @@ import com.evdavia.android.guidatvfree.utils.AppReviewRequester;
 import com.evdavia.android.guidatvfree.utils.AppUtils;
 import com.evdavia.android.guidatvfree.utils.FavoritesManager;
 import com.evdavia.android.guidatvfree.utils.NotificationUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +48,7 @@ public class ProgramDetailTest {
 
 	@Before
 	public void setUp() {
-		// Android creates the providers of the app's libraries at start; Robolectric does not.
-		Robolectric.setupContentProvider(PicassoProvider.class, "com.evdavia.android.guidatvfree.com.squareup.picasso");
+		Screen.createImageProvider();
 	}
 
 	GuidaTV app;

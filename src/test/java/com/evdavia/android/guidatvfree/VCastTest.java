@@ -28,7 +28,6 @@ import com.evdavia.android.guidatvfree.vcast.fragments.VCastProfileLoaderFragmen
 import com.evdavia.android.guidatvfree.vcast.utils.VCastManager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
@@ -296,9 +295,7 @@ public class VCastTest {
 
 	/** Shows the fragment as GuidaTV's content, as its drawer rows do. */
 	static <T extends HomeFragment> T show(GuidaTV app, T fragment, String text) throws Exception {
-		Method show = GuidaTV.class.getDeclaredMethod("showContentFragment", HomeFragment.class);
-		show.setAccessible(true);
-		show.invoke(app, fragment);
+		Screen.showContent(app, fragment);
 		Screen.waitFor(app, text);
 		return fragment;
 	}
