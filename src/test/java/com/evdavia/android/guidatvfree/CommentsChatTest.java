@@ -96,7 +96,6 @@ public class CommentsChatTest {
 	@Test
 	public void reportedCommentGoesToFeedbackAndReachesTheReplacement() throws Exception {
 		BackendServer server = Backend.start();
-		System.setProperty("guidatv.feedback.url", "http://127.0.0.1:" + server.getPort() + "/apps/tvapp/api/feedback.php");
 		GuidaTV app = Screen.startApp();
 		View chat = openChat(app);
 
@@ -110,7 +109,8 @@ public class CommentsChatTest {
 
 		message.append("Linguaggio offensivo.");
 		feedback.findViewById(R.id.feedback_button).performClick();
-		Backend.idleUntil(() -> !server.getFeedback().isEmpty());
-		assertTrue(server.getFeedback().toString(), server.getFeedback().contains("||social_report message_id=c6\nLinguaggio offensivo."));
+		String report = "||social_report message_id=c6\nLinguaggio offensivo.";
+		Backend.idleUntil(() -> server.getFeedback().contains(report));
+		assertTrue(server.getFeedback().toString(), server.getFeedback().contains(report));
 	}
 }
