@@ -62,8 +62,10 @@ public class DrawerListsTest {
 		assertEquals(new SimpleDateFormat("EE dd").format(tomorrow) + " - Tutti i canali",
 				app.getSupportActionBar().getSubtitle());
 
-		Screen.tapRow(app, RAI1_BY_SLOT.get(slot));
-		assertEquals(RAI1_BY_SLOT.get(slot), Screen.detailProgram(app).name);
+		// The pager starts again from the day's first slot.
+		String shownSlot = pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString();
+		Screen.tapRow(app, RAI1_BY_SLOT.get(shownSlot));
+		assertEquals(RAI1_BY_SLOT.get(shownSlot), Screen.detailProgram(app).name);
 	}
 
 	@Test

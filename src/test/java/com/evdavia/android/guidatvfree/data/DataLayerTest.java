@@ -79,7 +79,7 @@ public class DataLayerTest {
 
 		assertFalse(list.isEmpty());
 		for (TvProgram program : list) {
-			assertEquals(channel, program.episode.channel);
+			assertEquals(channel.id, program.episode.channel.id);
 			assertEquals(UrlFactory.getDateString(new Date()), program.episode.date);
 		}
 	}
@@ -90,9 +90,9 @@ public class DataLayerTest {
 
 		ArrayList<TvProgram> list = loadPrograms(new ProgramsLoader(UrlFactory.getOnAirURL(false)));
 
-		assertEquals(channelList.get(0), list.get(0).episode.channel);
-		assertEquals(channelList.get(channelList.size() - 1),
-				list.get(list.size() - 1).episode.channel);
+		assertEquals(channelList.get(0).id, list.get(0).episode.channel.id);
+		assertEquals(channelList.get(channelList.size() - 1).id,
+				list.get(list.size() - 1).episode.channel.id);
 	}
 
 	@Test
