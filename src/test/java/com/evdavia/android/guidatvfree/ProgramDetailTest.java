@@ -120,9 +120,7 @@ public class ProgramDetailTest {
 		assertTrue(favorites.isFavorite(program));
 		assertTrue(new String(Files.readAllBytes(detail.getFileStreamPath("favorite_programs").toPath())).contains(program.name));
 
-		ListView drawer = app.findViewById(R.id.home_drawer);
-		drawer.performItemClick(null, 5, 5);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Screen.drawerRow(app, 5);
 		Screen.tapRow(app, program.name);
 		ProgramDetailActivity favourite = Screen.waitFor(Screen.next(app, ProgramDetailActivity.class), "In onda su");
 		String screen = Screen.texts(favourite);

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,8 +33,7 @@ public class ReplayTest {
 	/** Taps the drawer row of the array entry (GuidaTV.initDrawer) and waits for the channel. */
 	static GuidaTV drawer(int entry, String channel) throws Exception {
 		GuidaTV app = Screen.startApp();
-		int row = entry + 1;
-		((ListView) app.findViewById(R.id.home_drawer)).performItemClick(null, row, row);
+		Screen.drawerRow(app, entry + 1);
 		return Screen.waitFor(app, channel);
 	}
 
