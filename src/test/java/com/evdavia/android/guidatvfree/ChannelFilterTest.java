@@ -27,6 +27,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFilterTest {
 
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
+
 	/** The filter and the channels' stars outlive a test (static), so the next test starts clean. */
 	@After
 	public void allChannelsNoFavourites() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -36,12 +34,10 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsChatTest {
 
+	/** Closing the chat detaches its comments view, which stops their 10-second refresh (see Screen.close). */
 	@After
-	public void closeDialogs() {
-		// Closing the chat detaches its comments view, which stops their 10-second refresh.
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			dialog.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void close() throws Exception {
+		Screen.close();
 	}
 
 	/** Opens the chat dialog from GuidaTV's chat button and waits for the board's newest comment. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
 
 	@Test
 	public void infoShowsTheAppVersion() throws Exception {

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.evdavia.android.guidatvfree.utils.TwitterManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ import twitter4j.auth.AccessToken;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTweetsTest {
+
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
 
 	@Before
 	public void images() {
@@ -67,7 +74,7 @@ public class LiveTweetsTest {
 		// token fails and no login page is loaded.
 		Screen.tapRow(live, "Giulia Bianchi");
 		TwitterLoginActivity login = Screen.next(live, TwitterLoginActivity.class);
-		Backend.idleUntil(() -> false);
+		Screen.awaitBackgroundWork();
 		assertNull(login.authURL);
 		assertNull(shadowOf(login.webview).getLastLoadedUrl());
 		assertFalse(login.isFinishing());
@@ -78,7 +85,7 @@ public class LiveTweetsTest {
 		assertTrue(TwitterManager.getInstance(live).isLoggedIn());
 		detail.findViewById(R.id.twitter_live_panel).performClick();
 		LiveActivity loggedIn = Screen.next(detail, LiveActivity.class);
-		Backend.idleUntil(() -> !loggedIn.findViewById(R.id.view_loader).isShown());
+		Screen.awaitBackgroundWork();
 		loggedIn.findViewById(R.id.fab_tweet).performClick();
 		assertNotNull(shadowOf(loggedIn).getNextStartedActivity());   // the live config came
 		assertFalse(loggedIn.findViewById(R.id.view_loader).isShown());   // the search ended

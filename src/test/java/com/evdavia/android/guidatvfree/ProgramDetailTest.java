@@ -20,10 +20,10 @@ import com.evdavia.android.guidatvfree.utils.AppUtils;
 import com.evdavia.android.guidatvfree.utils.FavoritesManager;
 import com.evdavia.android.guidatvfree.utils.NotificationUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -46,6 +46,12 @@ import java.util.Map;
 public class ProgramDetailTest {
 	static final long DAY = 24L * 60 * 60 * 1000;
 
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
+
 	@Before
 	public void setUp() {
 		Screen.createImageProvider();
@@ -67,7 +73,7 @@ public class ProgramDetailTest {
 		data.put("entity_type", "schedule_item");
 		data.put("entity_data_json", json);
 		Intent intent = shadowOf(NotificationUtils.buildPendingIntent(RuntimeEnvironment.getApplication(), data, 1)).getSavedIntent();
-		return Robolectric.buildActivity(ProgramDetailActivity.class, intent).setup().get();
+		return Screen.open(ProgramDetailActivity.class, intent);
 	}
 
 	/** A notification's program (entity_data_json): an airing of the given day, with more fields. */

@@ -16,9 +16,9 @@ import android.webkit.WebView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTest {
+
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
 
 	static final String NO_REPLAY = "Nessun programma in replay per questo giorno.";
 
@@ -131,7 +137,7 @@ public class ReplayTest {
 		// As VCastBaseFragment.startFbLogin asks: a result when a "vcast:" url is reached.
 		String url = Backend.start().getConfigUrl();
 		Intent intent = new Intent().putExtra("url", url).putExtra("urlSchemeForResult", "vcast");
-		WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+		WebBrowserActivity web = Screen.open(WebBrowserActivity.class, intent);
 		WebView page = web.findViewById(R.id.webview);
 		assertEquals(url, web.getSupportActionBar().getSubtitle());
 

@@ -13,6 +13,7 @@ import com.evdavia.android.guidatvfree.data.ChannelsLoader;
 import com.evdavia.android.guidatvfree.data.UrlFactory;
 import com.evdavia.android.guidatvfree.utils.AppReviewRequester;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
+
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
 
 	static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -9,10 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -20,15 +26,66 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * the activities it starts, and reads what the screen shows.
  */
 public class Screen {
+	static final List<ActivityController<?>> opened = new ArrayList<>();
+	static ExecutorService tasks;
 
 	public static GuidaTV startApp() throws Exception {
 		Backend.start();
 		// AsyncTasks run side by side, as on a device: one process per test would not queue them
 		// behind the earlier tests' (the home guide's start sleeps 3 s in one).
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		tasks = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return waitFor(Robolectric.buildActivity(GuidaTV.class, intent).setup().get(), "LCN");
+		return waitFor(open(GuidaTV.class, intent), "LCN");
+	}
+
+	/** Starts the activity with the intent as Android does, to be closed at the test's end. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	/**
+	 * Ends what the test started, as leaving the app does (every test's @After): the app's
+	 * background work finishes and delivers to its screens, then its dialogs and screens close
+	 * (which stops their timers and detaches their views), so none of it reaches the next test.
+	 */
+	public static void close() throws InterruptedException {
+		awaitBackgroundWork();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			dialog.dismiss();
+		for (int i = opened.size() - 1; i >= 0; i--)
+			opened.get(i).close();
+		opened.clear();
+		awaitBackgroundWork();
+		if (tasks != null)
+			tasks.shutdown();
+		tasks = null;
+	}
+
+	/**
+	 * Idles the main looper until, twice in a row, no other thread runs the app's code (a sleep
+	 * in it, such as the home guide's 3 s, is cut short), or 20 s have passed: the app's requests
+	 * and tasks have ended and delivered.
+	 */
+	public static void awaitBackgroundWork() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			boolean busy = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+				for (StackTraceElement frame : thread.getValue())
+					if (thread.getKey() != Thread.currentThread()
+							&& frame.getClassName().startsWith(Screen.class.getPackage().getName() + ".")) {
+						busy = true;
+						if (thread.getValue()[0].getMethodName().startsWith("sleep"))
+							thread.getKey().interrupt();
+						break;
+					}
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			quiet = busy ? 0 : quiet + 1;
+		}
 	}
 
 	/** Starts the activity that the given one has just started. */
@@ -37,7 +94,7 @@ public class Screen {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return open(expected, intent);
 	}
 
 	/** Idles until the activity shows the text (or a while has passed), and returns it. */

@@ -32,6 +32,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
+
 	/**
 	 * AppUtils keeps the settings for the process, and Robolectric keeps the app's static fields
 	 * from test to test while giving each test new preferences: each test starts from its own.

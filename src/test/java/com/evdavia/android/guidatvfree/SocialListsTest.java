@@ -7,6 +7,7 @@ import com.evdavia.android.guidatvfree.fragments.ChartFragment;
 import com.evdavia.android.guidatvfree.fragments.DailyLivesFragment;
 import com.evdavia.android.guidatvfree.fragments.SocialFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialListsTest {
+
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
 
 	@Before
 	public void images() {

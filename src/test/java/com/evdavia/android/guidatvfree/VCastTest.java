@@ -36,6 +36,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,13 @@ import backend.VCastServer;
 @RunWith(RobolectricTestRunner.class)
 public class VCastTest {
 	static final String PASSWORD = "password1";
+
+	/** Closes the test's screens and waits for their background work (see Screen.close). */
+	@After
+	public void close() throws Exception {
+		Screen.close();
+	}
+
 	static VCastServer vcast;
 	static int users = 0;
 
