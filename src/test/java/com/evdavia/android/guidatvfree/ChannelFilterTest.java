@@ -25,13 +25,7 @@ import java.util.List;
  * replacement (stubs/backend/guide.xml: Rai 1-3 are RAI, Canale 5 and Italia 1 Mediaset).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelFilterTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class ChannelFilterTest extends AppTestBase {
 
 	/** The filter and the channels' stars outlive a test (static), so the next test starts clean. */
 	@After

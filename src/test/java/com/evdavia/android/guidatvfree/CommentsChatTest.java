@@ -16,7 +16,6 @@ import com.evdavia.android.guidatvfree.utils.AuthUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +31,7 @@ import backend.BackendServer;
  * replacement's board, and the report of a comment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsChatTest {
-
-	/** Closing the chat detaches its comments view, which stops their 10-second refresh (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class CommentsChatTest extends AppTestBase {
 
 	/** Opens the chat dialog from GuidaTV's chat button and waits for the board's newest comment. */
 	static View openChat(GuidaTV app) {

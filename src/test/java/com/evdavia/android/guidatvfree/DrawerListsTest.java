@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * programs, each against the backend replacement (stubs/backend/guide.xml).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerListsTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class DrawerListsTest extends AppTestBase {
 
 	/** Rai 1's first program in each time slot of the data. */
 	static final Map<String, String> RAI1_BY_SLOT = Map.of("06:00 - 12:00", "Unomattina Estate",

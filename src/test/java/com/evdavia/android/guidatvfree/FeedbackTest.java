@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,13 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The base menu's info dialog and feedback form; the feedback goes to the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class FeedbackTest extends AppTestBase {
 
 	@Test
 	public void infoShowsTheAppVersion() throws Exception {

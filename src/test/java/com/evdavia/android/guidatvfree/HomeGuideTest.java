@@ -2,7 +2,6 @@ package com.evdavia.android.guidatvfree;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,13 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeGuideTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class HomeGuideTest extends AppTestBase {
 
 	@Test
 	public void launcherShowsChannelsAndOnAirTitles() throws Exception {

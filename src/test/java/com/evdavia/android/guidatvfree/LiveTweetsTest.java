@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.evdavia.android.guidatvfree.utils.TwitterManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +23,7 @@ import twitter4j.auth.AccessToken;
  * Twitter itself is never called: its consumer key (a setting) is not set here.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTweetsTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class LiveTweetsTest extends AppTestBase {
 
 	@Before
 	public void images() {

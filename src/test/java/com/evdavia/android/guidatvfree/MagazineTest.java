@@ -18,7 +18,6 @@ import com.evdavia.android.guidatvfree.model.SocialItemMedia;
 
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * GuidaTV's content fragment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MagazineTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class MagazineTest extends AppTestBase {
 
 	@Before
 	public void images() {

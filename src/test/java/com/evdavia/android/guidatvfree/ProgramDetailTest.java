@@ -20,7 +20,6 @@ import com.evdavia.android.guidatvfree.utils.AppUtils;
 import com.evdavia.android.guidatvfree.utils.FavoritesManager;
 import com.evdavia.android.guidatvfree.utils.NotificationUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +42,8 @@ import java.util.Map;
  * notification, against the backend replacement (stubs/backend/guide.xml).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramDetailTest {
+public class ProgramDetailTest extends AppTestBase {
 	static final long DAY = 24L * 60 * 60 * 1000;
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
 
 	@Before
 	public void setUp() {

@@ -13,7 +13,6 @@ import com.evdavia.android.guidatvfree.utils.NotificationUtils;
 import com.evdavia.android.guidatvfree.utils.RemoteMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,7 @@ import java.util.Map;
  * hands it; the notification is posted on its channel and its tap opens what it names.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class PushNotificationTest extends AppTestBase {
 
 	/** Channels are created once per process: start this class's app as a new process does. */
 	@BeforeClass

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * replays of one program, and the in-app browser that opens a replay.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReplayTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class ReplayTest extends AppTestBase {
 
 	static final String NO_REPLAY = "Nessun programma in replay per questo giorno.";
 

@@ -13,7 +13,6 @@ import com.evdavia.android.guidatvfree.data.ChannelsLoader;
 import com.evdavia.android.guidatvfree.data.UrlFactory;
 import com.evdavia.android.guidatvfree.utils.AppReviewRequester;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the first run) drive AppReviewRequester as the user opens program details.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewPromptTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class ReviewPromptTest extends AppTestBase {
 
 	static final long DAY = 24L * 60 * 60 * 1000;
 

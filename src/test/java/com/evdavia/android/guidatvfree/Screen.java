@@ -48,9 +48,10 @@ public class Screen {
 	}
 
 	/**
-	 * Ends what the test started, as leaving the app does (every test's @After): the app's
-	 * background work finishes and delivers to its screens, then its dialogs and screens close
-	 * (which stops their timers and detaches their views), so none of it reaches the next test.
+	 * Ends what the test started, as leaving the app does (AppTestBase, at every test's end): the
+	 * app's background work finishes and delivers to its screens, then its dialogs and screens
+	 * close (which stops their timers and detaches their views), so none of it reaches the next
+	 * test.
 	 */
 	public static void close() throws InterruptedException {
 		awaitBackgroundWork();

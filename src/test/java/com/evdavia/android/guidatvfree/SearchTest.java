@@ -9,7 +9,6 @@ import android.app.SearchManager;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemSearch.class)
-public class SearchTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class SearchTest extends AppTestBase {
 
 	@Test
 	public void drawerSearchListsMatchesFiltersThemAndOpensTheTappedOne() throws Exception {

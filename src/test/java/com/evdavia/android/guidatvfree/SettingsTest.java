@@ -30,24 +30,25 @@ import java.time.Duration;
  * the next start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class SettingsTest extends AppTestBase {
 
 	/**
 	 * AppUtils keeps the settings for the process, and Robolectric keeps the app's static fields
 	 * from test to test while giving each test new preferences: each test starts from its own.
 	 */
 	@Before
-	@After
 	public void forgetSettings() throws Exception {
 		java.lang.reflect.Field instance = AppUtils.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** The settings are forgotten once the screens have closed, as their last work may read them. */
+	@After
+	@Override
+	public void closeScreens() throws Exception {
+		super.closeScreens();
+		forgetSettings();
 	}
 
 	@Test

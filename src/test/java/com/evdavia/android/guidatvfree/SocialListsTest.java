@@ -7,7 +7,6 @@ import com.evdavia.android.guidatvfree.fragments.ChartFragment;
 import com.evdavia.android.guidatvfree.fragments.DailyLivesFragment;
 import com.evdavia.android.guidatvfree.fragments.SocialFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * trending chart, today's lives and the latest comments.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialListsTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class SocialListsTest extends AppTestBase {
 
 	@Before
 	public void images() {

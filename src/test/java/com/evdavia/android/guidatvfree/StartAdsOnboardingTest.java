@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +25,7 @@ import java.util.Scanner;
  * onboarding of the release read from the shipped asset app_release.json.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAdsOnboardingTest {
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
+public class StartAdsOnboardingTest extends AppTestBase {
 
 	@Test
 	public void consentThenBannerRunWithoutAnAdService() throws Exception {

@@ -36,7 +36,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +54,8 @@ import backend.VCastServer;
  * activity started from the recordings list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VCastTest {
+public class VCastTest extends AppTestBase {
 	static final String PASSWORD = "password1";
-
-	/** Closes the test's screens and waits for their background work (see Screen.close). */
-	@After
-	public void close() throws Exception {
-		Screen.close();
-	}
 
 	static VCastServer vcast;
 	static int users = 0;
