@@ -72,13 +72,13 @@ public class Screen {
 	 * and tasks have ended and delivered.
 	 */
 	public static void awaitBackgroundWork() throws InterruptedException {
+		String app = Screen.class.getPackage().getName() + ".";
 		long end = System.currentTimeMillis() + 20000;
 		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(10)) {
 			boolean busy = false;
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
 				for (StackTraceElement frame : thread.getValue())
-					if (thread.getKey() != Thread.currentThread()
-							&& frame.getClassName().startsWith(Screen.class.getPackage().getName() + ".")) {
+					if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(app)) {
 						busy = true;
 						if (thread.getValue()[0].getMethodName().startsWith("sleep"))
 							thread.getKey().interrupt();
