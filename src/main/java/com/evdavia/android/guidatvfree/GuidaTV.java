@@ -338,7 +338,7 @@ public class GuidaTV extends BaseMenuActivity implements FragmentManager.OnBackS
                     break;
 				}
 				
-				mDrawerList.setItemChecked(index-1, true);
+				mDrawerList.setItemChecked(index, true);
 		        // The drawer closes after every click, headers included.
 		        mDrawerLayout.closeDrawer(mDrawerList);
 			}

@@ -19,7 +19,8 @@ public class ProgramTypesActivity extends BaseMenuActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// The "genres" extra is read as a raw list and handed to the fragment as is.
 		ArrayList genres = (ArrayList) ParcelUtils.getParcelable(getIntent(), "genres");
-		// Tagged "home_fragment" like the content fragments of the other screens.
-		ft.add(R.id.base_toolbar_page_content, ProgramTypesFragment.newInstance(genres), "home_fragment").commit();
+		// Tagged "home_fragment" like the content fragments of the other screens; a fragment
+		// restored with the activity is replaced, not covered.
+		ft.replace(R.id.base_toolbar_page_content, ProgramTypesFragment.newInstance(genres), "home_fragment").commit();
 	}
 }

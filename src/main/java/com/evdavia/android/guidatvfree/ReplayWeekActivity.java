@@ -189,6 +189,9 @@ public class ReplayWeekActivity extends BaseMenuActivity implements
 				TvChannel channel = (TvChannel) adapter.getItem(position);
 				int index = channel.index;
 				channel = channels.get(index);
+				channelIndex = index;
+				// Setting the adapter again rebuilds every page for the new channel.
+				mViewPager.setAdapter(mViewPager.getAdapter());
 
 				channelsDialog.hide();
 			}

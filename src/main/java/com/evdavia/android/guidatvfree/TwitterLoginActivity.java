@@ -80,12 +80,12 @@ public class TwitterLoginActivity extends Activity {
 													params[1]);
 									twitterManager.saveAccessToken(actok);
 
-									// termino l'activity
 									setResult(ACTIVITY_CODE);
-									finish();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								// termino l'activity, with no result set when the exchange failed
+								finish();
 								return null;
 							}
 						}.execute(oauthToken, oauthVerifier);
@@ -117,11 +117,22 @@ public class TwitterLoginActivity extends Activity {
 					// Network call, so it runs off the main thread.
 					RequestToken requestToken = twitterManager.getTwitter().getOAuthRequestToken(authRedirectURL);
 					authURL = requestToken.getAuthenticationURL();
-					webview.loadUrl(authURL);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				// The WebView is used on the main thread only. Without a request token the user is
+				// told and the screen closes, so a new tap tries again.
+				if (authURL != null) {
+					webview.loadUrl(authURL);
+				} else {
+					Toast.makeText(TwitterLoginActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
+					finish();
+				}
 			}
 		}.execute((Void[]) null);
 	}

@@ -2,6 +2,7 @@ package com.evdavia.android.guidatvfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdavia.android.guidatvfree.fragments.TimeslotsFragment;
 import com.evdavia.android.guidatvfree.model.TvProgram;
 import com.evdavia.android.guidatvfree.utils.AppUtils;
 import com.evdavia.android.guidatvfree.utils.DateUtils;
@@ -69,6 +71,24 @@ public class DrawerListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshAndADayPickedBeforeTheSlotsHaveLoadedApplyOnceTheyHave() throws Exception {
+		GuidaTV app = Screen.startApp();
+		// Shown as the drawer row shows it, but before its view is attached and starts the load.
+		Screen.showContent(app, new TimeslotsFragment());
+		assertNull(find(app.getWindow().getDecorView(), ViewPager.class));
+		shadowOf(app).clickMenuItem(R.id.action_refresh);
+		shadowOf(app).clickMenuItem(R.id.action_calendar);
+		ListView days = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		days.performItemClick(null, 1, 1);
+
+		String day = new SimpleDateFormat("yyyyMMdd").format(DateUtils.getNextDates()[1]);
+		Screen.waitFor(app, "LCN: 1");
+		ViewPager pager = find(app.getWindow().getDecorView(), ViewPager.class);
+		Backend.idleUntil(() -> day.equals(shownDay(pager)));
+		assertEquals(day, shownDay(pager));
+	}
+
+	@Test
 	public void categoryWithSubgenresOpensThemAndALeafListsItsPrograms() throws Exception {
 		GuidaTV app = Screen.startApp();
 		Screen.drawerRow(app, 4);
@@ -78,6 +98,11 @@ public class DrawerListsTest extends AppTestBase {
 		String screen = Screen.texts(film);
 		assertTrue(screen, screen.contains("Commedia\nDrammatico\nAzione\n"));
 		assertFalse(screen, screen.contains("Informazione"));
+
+		// Recreated, as on a rotation, the screen still shows one list.
+		film = (ProgramTypesActivity) Screen.opened.get(Screen.opened.size() - 1).recreate().get();
+		assertEquals(1, film.getSupportFragmentManager().getFragments().stream()
+				.filter(fragment -> "home_fragment".equals(fragment.getTag())).count());
 
 		Screen.tapRow(film, "Azione");
 		FullGenreActivity action = Screen.waitFor(Screen.next(film, FullGenreActivity.class), "Il Gladiatore");

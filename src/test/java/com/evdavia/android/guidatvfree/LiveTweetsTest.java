@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import twitter4j.auth.AccessToken;
 
@@ -64,13 +65,14 @@ public class LiveTweetsTest extends AppTestBase {
 		LiveActivity live = Screen.waitFor(Screen.next(detail, LiveActivity.class), "Giulia Bianchi");
 
 		// Logged out, the first row opens the login; Twitter is not configured, so the request
-		// token fails and no login page is loaded.
+		// token fails: no login page is loaded, the user is told and the login closes.
 		Screen.tapRow(live, "Giulia Bianchi");
 		TwitterLoginActivity login = Screen.next(live, TwitterLoginActivity.class);
 		Screen.awaitBackgroundWork();
 		assertNull(login.authURL);
 		assertNull(shadowOf(login.webview).getLastLoadedUrl());
-		assertFalse(login.isFinishing());
+		assertEquals(login.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
 
 		// With a saved access token the user is logged in: the live searches Twitter (which
 		// fails here) instead of reading the replacement's livetweets.

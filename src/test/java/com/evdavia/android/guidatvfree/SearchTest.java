@@ -8,6 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdavia.android.guidatvfree.adapters.TvProgramsAdapter;
+import com.evdavia.android.guidatvfree.model.TvProgram;
+import com.evdavia.android.guidatvfree.model.TvProgramEpisode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +71,21 @@ public class SearchTest extends AppTestBase {
 
 		search.onOptionsItemSelected(new RoboMenuItem(SearchActivity.MENU_SEARCH_CLEAR));
 		assertEquals("", suggestions("Ball"));
+	}
+
+	@Test
+	public void aTextRowsViewIsNotReusedForAProgramRow() throws Exception {
+		GuidaTV app = Screen.startApp();
+		TvProgram text = new TvProgram(), program = new TvProgram();
+		text.name = "Oggi";
+		program.name = "Calciomercato";
+		program.episode = new TvProgramEpisode();
+		program.episode.startTime = "21:00";
+		TvProgramsAdapter adapter = new TvProgramsAdapter(app, new ArrayList<>(List.of(text, program)), true, false, -1);
+		android.widget.FrameLayout list = new android.widget.FrameLayout(app);
+
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("Calciomercato", ((TextView) row.findViewById(R.id.label_name)).getText().toString());
 	}
 
 	/** The recent queries the provider offers for what the user types, as the search dialog asks. */

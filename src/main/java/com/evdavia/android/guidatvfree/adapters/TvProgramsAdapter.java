@@ -50,7 +50,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
 
     ITvProgramsAdapterHandler handler = null;
 
-    static final String tagFilter = "FILTER", tagHeader = "HEADER";
+    static final String tagFilter = "FILTER", tagHeader = "HEADER", tagText = "TEXT";
     boolean isHdpi = false;
 
     HashMap<String, Bitmap> fbUserImages;
@@ -150,6 +150,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
         if (tvProgram == null
                 || convertView == null
                 || convertView.getTag() == tagFilter
+                || convertView.getTag() == tagText
                 || tvProgram.episode == null
                 || tvProgram.episode.channelHeader != (convertView
                         .getTag() == tagHeader)) {
@@ -191,6 +192,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
         if (tvProgram.episode == null) {
             ((TextView) convertView.findViewById(R.id.listitem_label))
                     .setText(tvProgram.name);
+            convertView.setTag(tagText);
             return convertView;
         }
 

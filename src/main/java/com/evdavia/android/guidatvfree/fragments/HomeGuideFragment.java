@@ -194,9 +194,9 @@ public class HomeGuideFragment extends HomeFragment {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// This runs after the delay even when the fragment's view is gone, and it relies
-				// on mViewPager still being set.
-				setListViewForChat(mViewPager.getCurrentItem());
+				// The chat is attached only while this view is still the fragment's.
+				if (getView() == view)
+					setListViewForChat(mViewPager.getCurrentItem());
 			}
 
 		}.execute();

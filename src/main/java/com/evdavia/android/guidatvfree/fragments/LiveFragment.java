@@ -89,7 +89,7 @@ public class LiveFragment extends HomeCachedFragment {
 
     @Override
     public String getSubtitle() {
-        if (magazineView != null) {
+        if (magazineView != null && magazineView.live != null) {
             return magazineView.live.name;
         } else {
             return "Live";
@@ -810,6 +810,10 @@ public class LiveFragment extends HomeCachedFragment {
                 super.onPostExecute(posts);
                 System.out.println("POSTEX: " + (posts != null ? posts.size() : "null") + ", " + (items != null));
                 hideLoader();
+                // A failed first search says so, with a retry, instead of an empty list.
+                if (posts == null && items == null) {
+                    showError(R.string.twitter_request_error);
+                }
                 if (posts != null && posts.size() > 0) {
                     // On a first load or after the login state changes, the whole list is replaced
                     // and the locally posted ids are forgotten, because the new result set already
@@ -844,9 +848,13 @@ public class LiveFragment extends HomeCachedFragment {
                         }
                     }
                 }
-                // A refresh is scheduled after every search, including empty or failed ones.
-                // Cancelling any earlier timer first keeps at most one refresh pending.
+                // A refresh is scheduled after every search, including empty or failed ones, while
+                // the view is attached (attaching again loads anew). Cancelling any earlier timer
+                // first keeps at most one refresh pending.
                 stopUpdates();
+                if (!isAttachedToWindow()) {
+                    return;
+                }
                 refreshTimer = new Timer();
                 refreshTimer.schedule(new TimerTask() {
 

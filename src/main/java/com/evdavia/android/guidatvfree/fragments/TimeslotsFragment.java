@@ -106,10 +106,12 @@ public class TimeslotsFragment extends HomeFragment {
 			return true;
 		} else if(item.getItemId()==R.id.action_refresh) {
 			
-			// Pages are found by the tag "timeslot_<position>" set in instantiateItem; this
-			// assumes the pager exists and the current page is attached, or pv is null.
-			BaseLoadingView pv = (BaseLoadingView)mViewPager.findViewWithTag("timeslot_"+mViewPager.getCurrentItem());
-			pv.retryButtonClicked();
+			// Pages are found by the tag "timeslot_<position>" set in instantiateItem. Until the
+			// timeslot list has loaded there is no pager, and the loading view's own retry applies.
+			if(mViewPager!=null) {
+				BaseLoadingView pv = (BaseLoadingView)mViewPager.findViewWithTag("timeslot_"+mViewPager.getCurrentItem());
+				pv.retryButtonClicked();
+			}
 			return true;
 		}
 		
@@ -131,11 +133,12 @@ public class TimeslotsFragment extends HomeFragment {
 				// set subtitle
 				((GuidaTV)getActivity()).getSupportActionBar().setSubtitle(getSubtitle());
 				
-				// refresh view
-				mViewPager.setAdapter(mViewPager.getAdapter());
+				// refresh view; a pager built later reads the new date itself
+				if(mViewPager!=null)
+					mViewPager.setAdapter(mViewPager.getAdapter());
 				
-				// The dialog is rebuilt on every showDates call, so hiding it here is enough.
-				datesDialog.hide();
+				// The dialog is rebuilt on every showDates call, so this one is done with.
+				datesDialog.dismiss();
 			}
 		});
 		
