@@ -1,6 +1,11 @@
 package com.evdavia.android.guidatvfree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.evdavia.android.guidatvfree.viewmodel.OnairViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,36 @@ public class HomeGuideTest extends AppTestBase {
 			if (now.compareTo(program[0]) < 0)
 				return program[1];
 		return "Ballando con le Stelle";
+	}
+
+	/** The refresh timers (java.util.Timer threads) waiting once the app's work has ended. */
+	static int timers() throws InterruptedException {
+		Screen.awaitBackgroundWork();
+		Thread.sleep(100);
+		int timers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers++;
+		return timers;
+	}
+
+	@Test
+	public void onAirListKeepsOneRefreshPendingWhileShown() throws Exception {
+		GuidaTV app = Screen.startApp();
+		OnairViewModel onAir = ViewModelProviders.of(app.getContentFragment()).get(OnairViewModel.class);
+		int shown = timers();
+
+		// a refresh (the retry's, or one posted by the timer) while the next one is pending
+		onAir.refresh();
+		assertEquals("a refresh replaces the pending one", shown, timers());
+
+		// the user leaves the app, and a refresh ends after that
+		Screen.opened.get(0).pause().stop();
+		onAir.refresh();
+		assertEquals("none pending once the app is left", shown - 1, timers());
+
+		Screen.opened.get(0).start().resume();
+		assertEquals("pending again on return", shown, timers());
 	}
 
 	@Test

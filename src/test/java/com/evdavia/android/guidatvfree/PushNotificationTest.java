@@ -77,6 +77,7 @@ public class PushNotificationTest extends AppTestBase {
 		Notification notification = receive(app, Map.of("notif_id", "105", "body", "Novità in Guida TV", "entity_type", "news"));
 
 		assertEquals("Guida TV", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("a push naming no channel shows on the app's channel", "program_next", notification.getChannelId());
 		notification.contentIntent.send();
 		Intent started = shadowOf(app.getApplication()).getNextStartedActivity();
 		assertEquals(GuidaTV.class.getName(), started.getComponent().getClassName());

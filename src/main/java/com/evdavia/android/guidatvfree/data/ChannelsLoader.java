@@ -160,9 +160,12 @@ public class ChannelsLoader extends Handler implements IModelHandler<TvChannelLi
         super.handleMessage(msg);
 
         try {
-            // The first message carries the config; UrlFactory.urls stays null until parseConfig
-            // succeeds, so a failed config is fetched again on the next start.
+            // The first message carries the config, or the failure that fetching it met;
+            // UrlFactory.urls stays null until parseConfig succeeds, so a failed config is
+            // fetched again on the next start.
             if (UrlFactory.urls == null) {
+                if (msg.obj instanceof Exception)
+                    throw (Exception) msg.obj;
                 parseConfig((byte[]) msg.obj);
 
                 // parse channels list
@@ -224,11 +227,12 @@ public class ChannelsLoader extends Handler implements IModelHandler<TvChannelLi
     }
 
     /**
-     * An empty or missing list counts as an error, not as a loaded state.
+     * An empty or missing list counts as an error, not as a loaded state; a failed download comes
+     * as a null model.
      */
     @Override
     public void modelParsed(TvChannelList model) {
-        channels = model.channels;
+        channels = model != null ? model.channels : null;
         if (channels == null) {
             channels = new ArrayList<TvChannel>();
         }
@@ -238,6 +242,7 @@ public class ChannelsLoader extends Handler implements IModelHandler<TvChannelLi
             state = STATE_LOADED;
         } else {
             state = STATE_ERROR;
+            error = new Exception("No channels loaded");
         }
 
         notifyHandlers();

@@ -21,9 +21,9 @@ public class JSONLoader implements Runnable {
 	public static int MODE_RAW = 2;
 	
 	int current_tries = 0;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
-	public HttpRequest req = null;
+	public volatile HttpRequest req = null;
 	
 	protected UrlConfig url;
 	

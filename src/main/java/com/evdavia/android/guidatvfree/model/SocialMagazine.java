@@ -13,13 +13,12 @@ public class SocialMagazine {
 	}
 
 	public boolean isSinglePhotoMagazine() {
-		// When id is set but type is null, this throws a NullPointerException.
-		return id!=null && type.compareTo("photo")==0;
+		// A magazine without a type is neither a single-photo nor a single-video one.
+		return id!=null && "photo".equals(type);
 	}
 
 	public boolean isSingleVideoMagazine() {
-		// Same rule as isSinglePhotoMagazine: a non-null id with a null type throws.
-		return id!=null && type.compareTo("video")==0;
+		return id!=null && "video".equals(type);
 	}
 	public SocialMagazine(String type, String id) {
 		this.type=type;

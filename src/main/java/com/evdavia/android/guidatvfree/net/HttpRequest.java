@@ -24,7 +24,7 @@ import java.util.Map;
 public class HttpRequest implements Runnable {
 
     private static final String TAG = "HttpRequest";
-    HttpURLConnection req = null;
+    volatile HttpURLConnection req = null;
     public String method = null;
     Handler handler = null;
     String url = null;
@@ -223,14 +223,14 @@ public class HttpRequest implements Runnable {
     }
 
     /**
-     * Can be called from another thread to abort a running getData; disconnect errors are only
-     * logged.
+     * Can be called from another thread to abort a running getData, which then fails on the
+     * disconnected connection and clears req itself; disconnect errors are only logged.
      */
     public void stop() {
         try {
-            if (req != null) {
-                req.disconnect();
-                req = null;
+            HttpURLConnection r = req;
+            if (r != null) {
+                r.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,13 +21,13 @@ public class AuthUtils {
 
 	public static AuthUtils getInstance(Context ctx) {
 		if(instance==null) {
-			// The context kept is whatever the latest caller passed, and the session is loaded
-			// from preferences only on first creation.
+			// The context kept is the application context of the latest caller's, and the
+			// session is loaded from preferences only on first creation.
 			instance = new AuthUtils();
-			instance.ctx = ctx;
+			instance.ctx = ctx.getApplicationContext();
 			instance.load();
 		} else {
-			instance.ctx = ctx;
+			instance.ctx = ctx.getApplicationContext();
 		}
 		return instance;
 	}

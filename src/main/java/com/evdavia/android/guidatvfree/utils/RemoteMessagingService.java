@@ -40,7 +40,9 @@ public class RemoteMessagingService extends FirebaseMessagingService
         int identifier = 0;
 
         int ch_icon = 0;
-        String notification_title = null, notification_description = null, sound_uri = null, android_channel_id = null;
+        String notification_title = null, notification_description = null, sound_uri = null;
+        // Pushes that name no channel go to the app's own channel (NotificationUtils).
+        String android_channel_id = "program_next";
 
         Map<String, String> map_data = remoteMessage.getData();
 
@@ -106,6 +108,8 @@ public class RemoteMessagingService extends FirebaseMessagingService
 
         notificationBuilder.setContentTitle(notification_title);
         notificationBuilder.setContentText(notification_description);
+        // "default" or no sound plays the default notification sound.
+        notificationBuilder.setSound(sound_uri == null || sound_uri.equals("default") ? defaultSoundUri : Uri.parse(sound_uri));
 
         if(ch_icon != 0)
             notificationBuilder.setSmallIcon(ch_icon);
@@ -128,18 +132,23 @@ public class RemoteMessagingService extends FirebaseMessagingService
         System.out.println("NOTIFICATION IMAGE URL: "+imgurl);
 
         // Any network or decode failure returns null instead of throwing.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imgurl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

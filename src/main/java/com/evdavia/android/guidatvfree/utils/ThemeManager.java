@@ -22,7 +22,7 @@ public class ThemeManager
     static ThemeManager instance;
 
     private ThemeManager(Context context) {
-        ctx = context;
+        ctx = context.getApplicationContext();
     }
 
     /**
@@ -64,6 +64,8 @@ public class ThemeManager
             colors.put(color_id, val);
             index++;
         }
+
+        a.recycle();
     }
 
     private void loadThemeData(Context context){
@@ -77,7 +79,7 @@ public class ThemeManager
         isDarkTheme = a.getBoolean(1, false);
 
 
-        // Runs before recycle; loadColors' own TypedArray is never recycled.
+        // Runs before recycle; loadColors recycles its own TypedArray.
         loadColors(context);
 
         a.recycle();

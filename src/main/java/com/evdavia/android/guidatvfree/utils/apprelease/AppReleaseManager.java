@@ -129,7 +129,7 @@ public class AppReleaseManager implements View.OnClickListener {
                     String className = page.optString("action");
                     // The action is built by reflection from this package prefix; a missing or
                     // wrong name leaves action null and the page still shows.
-                    Class<?> clazz = Class.forName("com.evdavia.calciolibrary.utils.apprelease.onboarding.actions." + className);
+                    Class<?> clazz = Class.forName("com.evdavia.android.guidatvfree.utils.apprelease.onboarding.actions." + className);
                     pageObject.action = (OnboardingAction) clazz.newInstance();
                 }
                 // unknown / missing action in reflection: just ignore it

@@ -50,10 +50,10 @@ public class UMPConsentManager {
                                 @Override
                                 public void onConsentFormDismissed(@Nullable FormError formError) {
                                     Log.d(TAG, "onConsentFormDismissed: ");
-                                    // Dismissal counts as collected even when formError is
-                                    // non-null, so callers cannot tell a cancelled form from a
-                                    // completed one.
-                                    listener.userConsentCollected();
+                                    // A form that failed reports an error; any other
+                                    // dismissal counts as collected.
+                                    if (formError != null) listener.userConsentError();
+                                    else listener.userConsentCollected();
                                 }
                             });
                         else listener.userConsentCollected();

@@ -59,6 +59,8 @@ public abstract class AutorefreshableLiveData<T> extends MutableLiveData<ViewDat
             return;
         }
 
+        // A timer still pending is dropped, so one refresh at most is scheduled.
+        cancelRefresh();
         long now = new Date().getTime();
         nextRefreshTime = lastRefreshTime + refreshInterval;
         if (nextRefreshTime <= now) {
@@ -90,7 +92,9 @@ public abstract class AutorefreshableLiveData<T> extends MutableLiveData<ViewDat
         // Drops any earlier timer so that becoming active again never leaves two timers running.
         cancelRefresh();
         Log.d(TAG, "onActive: ");
-        scheduleNextRefresh();
+        // A load still running schedules the next refresh when its result is set.
+        if (getValue() == null || !getValue().isLoading())
+            scheduleNextRefresh();
     }
 
     @Override
@@ -106,10 +110,11 @@ public abstract class AutorefreshableLiveData<T> extends MutableLiveData<ViewDat
         super.setValue(value);
 
         // Loading states don't restart the interval; only a result or an error does. value must
-        // not be null.
+        // not be null. Nothing is scheduled while nothing observes; onActive schedules it then.
         if (!value.isLoading()) {
             lastRefreshTime = new Date().getTime();
-            scheduleNextRefresh();
+            if (hasActiveObservers())
+                scheduleNextRefresh();
         }
 
     }

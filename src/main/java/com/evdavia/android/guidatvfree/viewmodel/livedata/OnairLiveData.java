@@ -29,7 +29,10 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
 
     private void refresh() {
         com.evdavia.android.guidatvfree.net.UrlConfig programsURL = UrlFactory.getOnAirURL(false);
-        // A new loader replaces the reference each time; the earlier one is not stopped.
+        // A new loader replaces the reference each time; the earlier one is stopped, so only the
+        // latest load delivers.
+        if (loader != null)
+            loader.stop();
         loader = new ProgramsLoader(programsURL);
         loader.parseDates = true;
 
