@@ -323,9 +323,9 @@ public class VCastServer {
         if (end <= System.currentTimeMillis()) return json(400, obj("result", "KO", "message", "Il programma è già terminato"));
         if ((end - start) / 60000 > leftMinutes(user)) return json(400, obj("result", "KO", "message", "Minuti di registrazione esauriti"));
         List<Long> days = new ArrayList<>();
-        Object d = b.get("days");   // an array, or its text "[2, 6]" as Android's org.json sends it
+        Object d = b.get("days");   // an array, or its text "[2, 6]" as Android's org.json sends it; kept if recurrent
         if (d instanceof String s) d = parse("{\"d\":" + s + "}").get("d");
-        if (d instanceof List<?> l) for (Object o : l) days.add(((Number) o).longValue());
+        if (d instanceof List<?> l && Boolean.TRUE.equals(b.get("recurrent"))) for (Object o : l) days.add(((Number) o).longValue());
         for (long day : days) if (day < 1 || day > 7) return json(400, obj("result", "KO"));
         Rec rec = new Rec(nextId(), user.email, (String) b.get("name"), (String) b.get("channelId"), (String) b.get("channelNumber"),
             provider, start, end, (String) b.get("format"), (String) b.get("resolution"), days);

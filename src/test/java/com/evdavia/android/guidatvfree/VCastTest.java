@@ -21,10 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.evdavia.android.guidatvfree.data.ChannelsLoader;
 import com.evdavia.android.guidatvfree.fragments.HomeFragment;
 import com.evdavia.android.guidatvfree.fragments.VCastRecordingsFragment;
 import com.evdavia.android.guidatvfree.fragments.VCastSettingsFragment;
 import com.evdavia.android.guidatvfree.vcast.fragments.VCastProfileLoaderFragment;
+import com.evdavia.android.guidatvfree.vcast.fragments.VCastRecordingsInnerFragment;
+import com.evdavia.android.guidatvfree.vcast.model.VCastRecording;
+import com.evdavia.android.guidatvfree.vcast.utils.VCastDownloadsManager;
 import com.evdavia.android.guidatvfree.vcast.utils.VCastManager;
 
 import java.lang.reflect.Field;
@@ -279,6 +283,67 @@ public class VCastTest extends AppTestBase {
 		screen = Screen.texts(Screen.waitFor(app, "Concerto"));
 		assertTrue(screen, screen.contains("Rec prenotata"));
 		assertTrue(screen, screen.contains("21:00 - 22:30"));
+	}
+
+	/**
+	 * The form left while its session refresh still runs; then a recording whose date is changed
+	 * after its times (23:30 to 00:30), repeated on one weekday.
+	 */
+	@Test
+	public void newRecordingSurvivesLeavingAndKeepsItsTimesOnAnotherDayAndOneWeekday() throws Exception {
+		String email = newUser(true, "google");
+		GuidaTV app = Screen.startApp();
+		loggedIn(app, email);
+		show(app, new VCastRecordingsFragment(), app.getString(R.string.vcast_recordings_empty));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(app).clickMenuItem(R.id.action_new);
+		Screen.next(app, VCastNewRecordingActivity.class);
+		Screen.opened.get(Screen.opened.size() - 1).close();	// left before its session refresh ends
+		Screen.awaitBackgroundWork();
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+
+		shadowOf(app).clickMenuItem(R.id.action_new);
+		VCastNewRecordingActivity form = Screen.waitFor(Screen.next(app, VCastNewRecordingActivity.class), "10 ore");
+		type(form, R.id.vcast_newrec_name, "Film");
+		tap(form, R.id.vcast_newrec_channel);
+		tapDialogRow("Rai 2");
+		setTime(form, R.id.vcast_newrec_starttime, 23, 30);
+		setTime(form, R.id.vcast_newrec_endtime, 0, 30);
+		LocalDate day = LocalDate.now().plusDays(3);
+		tap(form, R.id.vcast_newrec_date);
+		((DatePicker) dialogContent()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		ok();
+		tap(form, R.id.vcast_newrec_repetitions);
+		tapDialogRow("Lunedì");
+		ShadowDialog.getLatestDialog().dismiss();
+
+		shadowOf(form).clickMenuItem(R.id.action_accept);
+		Backend.idleUntil(form::isFinishing);
+		long start = day.atTime(23, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		long end = day.plusDays(1).atTime(0, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		assertEquals(List.of("Film|rai2|google|" + start + "|" + end + "|mp4|SD|[2]"), vcast.recordings(email));
+	}
+
+	/**
+	 * A download that the recordings screen keeps (addDownload) of a recording without dates: its
+	 * Downloads tab lists it, and its file holds it.
+	 */
+	@Test
+	public void downloadsTabListsAKeptDownloadWithoutDates() throws Exception {
+		String email = newUser(true, "google");
+		GuidaTV app = Screen.startApp();
+		loggedIn(app, email);
+		VCastRecordingsFragment recordings = show(app, new VCastRecordingsFragment(), app.getString(R.string.vcast_recordings_empty));
+		VCastRecording recording = new VCastRecording();
+		recording.channel = ChannelsLoader.getInstance().getChannelByVCastId("rai2");
+		recording.description = "Film della notte";
+		recording.id = "r9";
+		recording.channelId = "rai2";
+		((VCastRecordingsInnerFragment) recordings.getChildFragmentManager().findFragmentByTag("vcast_fragment"))
+				.addDownload(recording, 7, "/sdcard/Download/r9.mp4");
+		String screen = Screen.texts(Screen.waitFor(app, "Film della notte"));
+		assertTrue(screen, screen.contains("Downloads"));
+		assertEquals("Film della notte", new VCastDownloadsManager(app).getDownloads().get(0).description);
 	}
 
 	static String newUser(boolean confirmed, String... storages) {

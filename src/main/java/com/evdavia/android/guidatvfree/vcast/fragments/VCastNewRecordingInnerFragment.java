@@ -114,9 +114,10 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
     }
 
     /**
-     * Requires profile to be non-null; it is dereferenced without a check.
+     * Without a profile the label is left as it is, behind the authentication error.
      */
     void refreshAvailableTime(View rootView) {
+        if (profile == null) return;
         TextView availableTime = rootView.findViewById(R.id.vcast_newrec_available_time);
         availableTime.setText(DateUtils.formatDurationFromMinutes(profile.recordingInfo.recordingTime));
     }
@@ -125,12 +126,12 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
     public void onResume() {
         super.onResume();
         // Refreshes the session so the remaining recording time shown is current; the callback
-        // writes into whatever view the fragment has when data arrives.
+        // writes into the fragment's view if it still has one when data arrives.
         VCastSessionLoader sessionLoader = new VCastSessionLoader(getActivity(), ((VCastBaseFragment)getParentFragment()).new VCastJSONBasicHandler() {
             @Override
             public void dataReceived(JSONObject data) {
                 System.out.println("REC TIME LOADED");
-                refreshAvailableTime(getView());
+                if (getView() != null) refreshAvailableTime(getView());
             }
         });
         sessionLoader.refreshMode = 8;
@@ -192,8 +193,8 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
         } else {
             showModalError(R.string.vcast_error_authentication);
         }
-        // initData still reads profile.recFormats and profile.recResolutions after this branch, so
-        // it runs with a null profile as well.
+        // initData and initFields run with a null profile as well; they then leave format,
+        // resolution and the available time empty.
         initData();
         initFields(rootView);
         return rootView;
@@ -235,8 +236,8 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
         }
         // The first format and resolution offered by the profile are the defaults; the lists must
         // be non-empty.
-        format = profile.recFormats.get(0);
-        resolution = profile.recResolutions.get(0);
+        format = profile != null ? profile.recFormats.get(0) : null;
+        resolution = profile != null ? profile.recResolutions.get(0) : null;
     }
 
     void initFields(View rootView) {
@@ -244,8 +245,8 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
         ((TextView) rootView.findViewById(R.id.vcast_newrec_name)).setText(title);
         ((TextView) rootView.findViewById(R.id.vcast_newrec_channel)).setText(channel.name);
         UIUtils.setChannelImage(getActivity(), (ImageView) rootView.findViewById(R.id.vcast_newrec_channel_thumb), channel);
-        ((TextView) rootView.findViewById(R.id.vcast_newrec_format)).setText(format.name);
-        ((TextView) rootView.findViewById(R.id.vcast_newrec_resolution)).setText(resolution.name);
+        ((TextView) rootView.findViewById(R.id.vcast_newrec_format)).setText(format != null ? format.name : "");
+        ((TextView) rootView.findViewById(R.id.vcast_newrec_resolution)).setText(resolution != null ? resolution.name : "");
         ((TextView) rootView.findViewById(R.id.vcast_newrec_storage)).setText(storage != null ? storage.name : "");
         ((TextView) rootView.findViewById(R.id.vcast_newrec_date)).setText(DateUtils.formatLong(startTime));
         ((TextView) rootView.findViewById(R.id.vcast_newrec_starttime)).setText(DateUtils.formatTime(startTime));
@@ -340,8 +341,9 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
                 // java.util.Date's deprecated constructor takes years counted from 1900, while
                 // DatePicker.getYear returns the full year.
                 startTime = new Date(dp.getYear() - 1900, dp.getMonth(), dp.getDayOfMonth(), startTime.getHours(), startTime.getMinutes());
-                // Keeps the end after the start after a date change by moving it forward one day;
-                // this runs only once, so it assumes the gap is under a day.
+                // The end keeps its time and moves to the new start date, then to the next day if
+                // that puts it before the start, as in DIALOG_ENDTIME.
+                endTime = new Date(startTime.getYear(), startTime.getMonth(), startTime.getDate(), endTime.getHours(), endTime.getMinutes());
                 if (endTime.getTime() < startTime.getTime()) {
                     endTime = new Date(endTime.getTime()+86400000);
                 }
@@ -445,6 +447,11 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
                 showModalError(R.string.vcast_new_recording_empty_title);
                 return;
             }
+            // Without a profile there is no format or resolution to send.
+            if (profile == null) {
+                showModalError(R.string.vcast_error_authentication);
+                return;
+            }
             JSONObject obj = new JSONObject();
             obj.put("name", title);
             if (storage != null) {
@@ -458,9 +465,8 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
             obj.put("manual", "true");
             obj.put("format", format.name);
             obj.put("resolution", resolution.name);
-            // Only more than one selected day counts as recurrent; a single day is still sent in
-            // days.
-            obj.put("recurrent", days.size() > 1);
+            // Any selected day makes the recording recurrent, weekly on the days sent in days.
+            obj.put("recurrent", days.size() > 0);
             if (days.size() > 0) {
                 obj.put("days", days);
             }

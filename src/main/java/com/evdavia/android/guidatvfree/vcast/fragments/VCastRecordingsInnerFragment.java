@@ -166,9 +166,11 @@ public class VCastRecordingsInnerFragment extends VCastBaseInnerFragment {
             download.downloadId = downloadId;
             download.downloadPath = downloadPath;
             downloadManager.addDownload(download);
-            // localView is null until the Downloads page is built; the resulting exception is
-            // caught, so the download is still added but the list is not refreshed.
-            localView.refreshGroups();
+            // localView is null until the Downloads page is built; that page then shows
+            // localRecordings, the manager's list that now holds the download.
+            if (localView != null) {
+                localView.refreshGroups();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,9 +322,7 @@ public class VCastRecordingsInnerFragment extends VCastBaseInnerFragment {
 
         @Override
         public int getCount() {
-            // Only the first page is reported, so the Downloads page and its title are never built
-            // even though titles has two entries.
-            return 1;
+            return titles.length;
         }
 
         @Override

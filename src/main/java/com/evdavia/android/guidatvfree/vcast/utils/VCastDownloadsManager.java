@@ -144,9 +144,9 @@ public class VCastDownloadsManager {
 			jr.put("id", r.id);
 			jr.put("channelId", r.channelId);
 			jr.put("provider", r.storageId);
-			jr.put("filesize", r.size);
-			jr.put("startDate", r.startDate.getTime());
-			jr.put("endDate", r.endDate.getTime());
+			jr.put("fileSize", r.size * 1024L * 1024L);	// bytes, as parseRecordings reads them
+			jr.put("startDate", r.startDate != null ? r.startDate.getTime() : null);
+			jr.put("endDate", r.endDate != null ? r.endDate.getTime() : null);
 			jr.put("resolution", r.resolution);
 			jr.put("format", r.format);
 			jr.put("downloadUrl", r.downloadURL);

@@ -171,7 +171,7 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 							vr.downloadStatus = 3;
 							int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 							int current = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-							long state = (current * 100L) / total;
+							long state = total > 0 ? (current * 100L) / total : 0;
 							vr.status = "Download in corso: " + (int) state + "%";
 						}
 						
@@ -183,6 +183,7 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 					c.moveToNext();
 				}
 			}
+			c.close();
 			
 			if (refresh){
 				fragment.downloadsUpdated();
