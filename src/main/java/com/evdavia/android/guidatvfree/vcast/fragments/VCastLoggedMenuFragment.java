@@ -112,7 +112,7 @@ public class VCastLoggedMenuFragment extends VCastBaseInnerFragment implements V
                     }
                 });
             } else { // storage not connected: show external webview for login
-                // A null id reaches this line, because only the vcloud check above tolerates null.
+                // Ids come from the provider list (VCastSessionLoader), which always names one.
                 if (storage.id.compareTo("google") == 0) {
                     // Google storage is not connected in-app; the user is sent to the web account
                     // page once the dialog is dismissed.
