@@ -1,6 +1,12 @@
 package com.evdavia.android.guidatvfree;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.evdavia.android.guidatvfree.fragments.DailyLivesFragment;
+import com.evdavia.android.guidatvfree.views.EveningListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +51,24 @@ public class HomeGuideTest extends AppTestBase {
 		String screen = Screen.texts(programs);
 		assertTrue(screen, screen.contains("Rai 1"));
 		assertTrue(screen, screen.contains("Reazione a Catena"));
+
+		// Picked while the channel picked before still loads, the pages show the last one.
+		ReplayTest.pickChannel(programs, "Canale 5");
+		ReplayTest.pickChannel(programs, "Rai 2");
+		Screen.awaitBackgroundWork();
+		screen = Screen.texts(programs);
+		assertTrue(screen, screen.contains("I Fatti Vostri") && !screen.contains("Mattino Cinque News"));
+	}
+
+	@Test
+	public void eveningLeftWhileLoadingStartsNoRefresh() throws Exception {
+		GuidaTV app = Screen.startApp();
+		ProgramDetailTest.set(EveningListView.class, null, "savedPrograms", null);   // none saved by an earlier list
+		Screen.findText(app.getWindow().getDecorView(), "Stasera").performClick();
+		View evening = app.getWindow().getDecorView().findViewWithTag("EveningListView");
+
+		Screen.showContent(app, new DailyLivesFragment());
+		Screen.awaitBackgroundWork();
+		assertNull(ProgramDetailTest.get(EveningListView.class, evening, "refreshTimer"));
 	}
 }

@@ -2,6 +2,7 @@ package com.evdavia.android.guidatvfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,31 @@ public class ProgramDetailTest extends AppTestBase {
 		assertTrue(Screen.texts(detail), Screen.texts(detail).contains("Impossibile caricare il programma."));
 		detail.findViewById(R.id.program_save_calendar).performClick();
 		assertEquals(Intent.ACTION_EDIT, shadowOf(detail).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void calendarEventEndsPastMidnightAndNeedsAnAiring() throws Exception {
+		app = Screen.startApp();
+		ProgramDetailActivity late = Screen.waitFor(openFromNotification(
+				airing("106", "Ballando con le Stelle", "106", new Date(), "23:30", "00:30", "1", "")), "In onda su Rai 1");
+		late.findViewById(R.id.program_save_calendar).performClick();
+		Intent event = shadowOf(late).getNextStartedActivity();
+		assertEquals(60 * 60 * 1000, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
+				- event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+		// A favourite with no next airing has no time to save nor airing to share.
+		FavoritesManager favorites = AppUtils.getInstance(app).getFavoritesManager();
+		TvProgram ended = new TvProgram();
+		ended.id = "999";
+		ended.name = "Programma Concluso";
+		favorites.addFavorite(app, ended);
+		Screen.drawerRow(app, 5);
+		Screen.tapRow(app, ended.name);
+		ProgramDetailActivity detail = Screen.waitFor(Screen.next(app, ProgramDetailActivity.class), "Nessun altro episodio");
+		detail.findViewById(R.id.program_save_calendar).performClick();
+		detail.findViewById(R.id.program_share).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		favorites.removeFavorite(app, ended);
 	}
 
 	@Test

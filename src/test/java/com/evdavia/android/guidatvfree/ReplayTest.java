@@ -12,6 +12,11 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.evdavia.android.guidatvfree.data.ChannelsLoader;
+import com.evdavia.android.guidatvfree.model.TvReplayProgram;
+import com.evdavia.android.guidatvfree.views.ReplayDailyProgramsListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -123,6 +128,46 @@ public class ReplayTest extends AppTestBase {
 
 		Screen.tapRow(replays, date);
 		assertTrue(openedReplay(replays).endsWith("/video/R306-" + date.replace("-", "")));
+	}
+
+	/** Picks the channel from the activity's toolbar menu as a tap does, without idling. */
+	static void pickChannel(BaseToolbarActivity activity, String name) {
+		Menu channels = activity.getToolbar().getMenu().getItem(0).getSubMenu();
+		for (int i = 0; i < channels.size(); i++)
+			if (channels.getItem(i).getTitle().equals(name))
+				channels.performIdentifierAction(channels.getItem(i).getItemId(), 0);
+	}
+
+	/** The address of the first replay a day's page lists. */
+	static String firstReplay(ReplayDailyProgramsListView day) {
+		return ((TvReplayProgram) ((ListView) day.getContentView()).getAdapter().getItem(0)).url;
+	}
+
+	@Test
+	public void channelOrDayChangedWhileLoadingShowsTheLastOne() throws Exception {
+		GuidaTV app = drawer(11, "Rai 3");
+		Screen.tapRow(app, "Rai 3");
+		ReplayChannelProgramsActivity programs = Screen.waitFor(
+				Screen.next(app, ReplayChannelProgramsActivity.class), "Report Inchiesta");
+		pickChannel(programs, "Canale 5");
+		pickChannel(programs, "Rai 1");
+		Screen.awaitBackgroundWork();
+		String screen = Screen.texts(programs);
+		assertTrue(screen, screen.contains("Storie Italiane") && !screen.contains("Mattino Cinque News"));
+
+		// A day's page of the week, changed twice each time: the second change while the first still loads.
+		ReplayWeekActivity week = week("Rai 1");
+		page(week, 0);
+		ReplayDailyProgramsListView day = week.mViewPager.findViewWithTag("channeltab_0");
+		SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd");
+		day.setDate(week.dates[1]);
+		day.setChannel(ChannelsLoader.getInstance().getChannelById("5"));
+		Screen.awaitBackgroundWork();
+		assertTrue(firstReplay(day), firstReplay(day).endsWith("/video/R503-" + yyyyMMdd.format(week.dates[1])));
+		day.setChannel(ChannelsLoader.getInstance().getChannelById("1"));
+		day.setDate(week.dates[2]);
+		Screen.awaitBackgroundWork();
+		assertTrue(firstReplay(day), firstReplay(day).endsWith("/video/R103-" + yyyyMMdd.format(week.dates[2])));
 	}
 
 	@Test

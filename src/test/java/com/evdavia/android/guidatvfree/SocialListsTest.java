@@ -1,11 +1,15 @@
 package com.evdavia.android.guidatvfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.evdavia.android.guidatvfree.fragments.ChartFragment;
 import com.evdavia.android.guidatvfree.fragments.DailyLivesFragment;
 import com.evdavia.android.guidatvfree.fragments.SocialFragment;
+import com.evdavia.android.guidatvfree.views.SocialView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +73,17 @@ public class SocialListsTest extends AppTestBase {
 		ProgramDetailActivity detail = Screen.waitFor(Screen.next(app, ProgramDetailActivity.class), "Grande Fratello Live");
 		assertEquals(2, detail.getIntent().getIntExtra("sectionIndex", 0));
 		app.onBackPressed();   // leaving the list stops its one-minute refresh
+	}
+
+	@Test
+	public void commentsLeftWhileLoadingStartNoRefresh() throws Exception {
+		GuidaTV app = Screen.startApp();
+		ProgramDetailTest.set(SocialView.class, null, "nextLoadDate", 0L);   // no comments saved by an earlier list
+		Screen.showContent(app, new SocialFragment());
+		View comments = app.getContentFragment().getView();
+
+		Screen.showContent(app, new DailyLivesFragment());
+		Screen.awaitBackgroundWork();
+		assertNull(ProgramDetailTest.get(SocialView.class, comments, "refreshTimer"));
 	}
 }

@@ -99,10 +99,10 @@ public class BaseProgramsView extends BaseLoadingView implements IProgramsLoader
 		
 		((BaseProgramsListView)getContentView()).setProgramsAdapter(adapter);
 		
-		// With findCurrentProgram, the current time in 24-hour "kk:mm" form becomes the target,
-		// unless a time was already requested.
+		// With findCurrentProgram, the current time in 24-hour "HH:mm" form (00 to 23, as the
+		// programs' times) becomes the target, unless a time was already requested.
 		if (findCurrentProgram && startTopTime == null) {
-        	startTopTime = DateFormat.format("kk:mm", new Date()).toString();
+        	startTopTime = DateFormat.format("HH:mm", new Date()).toString();
         }
 		
 		// A pending start time wins over a pending channel header; neither is cleared, so each

@@ -75,7 +75,7 @@ public class ChannelProgramsListView extends BaseLoadingView implements IProgram
 		                  .compareTo(DateFormat.format("yyyyMMdd", currentDateForToday).toString()) == 0;
 		
 		if(isToday) {
-			String curTime = DateFormat.format("kk:mm", currentDateForToday).toString();
+			String curTime = DateFormat.format("HH:mm", currentDateForToday).toString();
 			
 			// The current program is the first one ending after now, or the last one if all have
 			// ended; an empty list leaves current at -1.
@@ -106,16 +106,17 @@ public class ChannelProgramsListView extends BaseLoadingView implements IProgram
 		startLoading();
 	}
 	
+	// Both force the load, so one still running for the old channel or date is stopped.
 	public void setChannel(TvChannel c) {
 		programs = null;
 		channel = c;
-		startLoading();
+		startLoading(true);
 	}
 	
 	public void setDate(Date d) {
 		programs = null;
 		currentDate = d;
-		startLoading();
+		startLoading(true);
 	}
 	
 	@Override

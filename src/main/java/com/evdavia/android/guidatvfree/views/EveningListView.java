@@ -78,9 +78,12 @@ public class EveningListView
 			refreshTimer.cancel();
 			refreshTimer = null;
 		}
+		// A load still running is stopped too, or its result would start a new timer here.
+		if (loader != null)
+			loader.stop();
 		
 		// Saves the list for the next instance; the timer is cancelled so it does not fire while
-		// detached.
+		// detached. Attached again, the view starts loading again (loadOnAttach).
 		savedPrograms = programs;
 
 		super.onDetachedFromWindow();

@@ -319,9 +319,11 @@ public class FacebookCommentsView extends NestedScrollView implements UserManage
 			if (mode == COMMENTS_REPLACE || (mode == COMMENTS_REALTIME && commentsArea.getChildCount() > 100)) {
 				// remove extra comments
 				for (int t = commentsArea.getChildCount() - 1; t > 100; t--) {
-					// The date is removed at the same index as the view, which relies on
-					// commentDates staying in step with the children of commentsArea.
-					this.commentDates.remove(t);
+					// Realtime comments go on top, so the order of the views is not that of
+					// commentDates: the view's date tag names its entry, which is cleared, not
+					// removed, so every other tag keeps naming its own date.
+					String dateTag = (String) commentsArea.getChildAt(t).findViewById(R.id.comment_date).getTag();
+					this.commentDates.set(Integer.parseInt(dateTag.substring("commentdate_".length())), null);
 					commentsArea.removeViewAt(t);
 				}
 			}

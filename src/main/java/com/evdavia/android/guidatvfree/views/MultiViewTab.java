@@ -62,7 +62,7 @@ public class MultiViewTab extends LinearLayout {
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                MultiViewTab.this.setBackgroundColor(0xFFFFFFFF);
+                MultiViewTab.this.setBackgroundColor(hasFocus ? 0xFFFFFFFF : 0xDDDDDDDD);
             }
         });
         setOnClickListener(new OnClickListener() {

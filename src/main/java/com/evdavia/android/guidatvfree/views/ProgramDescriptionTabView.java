@@ -186,8 +186,10 @@ public class ProgramDescriptionTabView extends ScrollView implements IProgramDet
     }
 
     private void saveCalendarEvent() {
-        // The channel suffix is only added when a channel is present. currentProgram.episode is
-        // read here, so a null episode throws at this line.
+        // Without an episode (the next one still loading or unavailable) there is no airing to
+        // save. The channel suffix is only added when a channel is present.
+        if (currentProgram.episode == null)
+            return;
         final String eventName = currentProgram.name + (currentProgram.episode.channel != null ? " (" + currentProgram.episode.channel.name + ")" : "");
         final Intent intent = new Intent(Intent.ACTION_EDIT);
 
@@ -197,10 +199,12 @@ public class ProgramDescriptionTabView extends ScrollView implements IProgramDet
         }
         intent.setType("vnd.android.cursor.item/event");
         intent.putExtra(Events.TITLE, eventName);
-        // Begin and end are both built from episode.date. An end time past midnight therefore gets
-        // the same date as the start.
-        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateUtils.parseProgramDateTime(currentProgram.episode.date, currentProgram.episode.startTime).getTime());
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, DateUtils.parseProgramDateTime(currentProgram.episode.date, currentProgram.episode.endTime).getTime());
+        // Begin and end are both built from episode.date, so an end time past midnight comes out
+        // before the begin; it is moved to the next day, e.g. 23:30 - 00:30.
+        long begin = DateUtils.parseProgramDateTime(currentProgram.episode.date, currentProgram.episode.startTime).getTime();
+        long end = DateUtils.parseProgramDateTime(currentProgram.episode.date, currentProgram.episode.endTime).getTime();
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end < begin ? end + 24 * 60 * 60 * 1000 : end);
         intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 
         // If no app handles the calendar insert intent, the exception is swallowed and nothing is
@@ -404,7 +408,8 @@ public class ProgramDescriptionTabView extends ScrollView implements IProgramDet
                 Toast.makeText(getContext(), "Si è verificato un errore durante l'operazione", Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.program_share) {
-            if (currentProgram != null) {
+            // The text names the airing, so there is nothing to share until an episode is known.
+            if (currentProgram != null && currentProgram.episode != null) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

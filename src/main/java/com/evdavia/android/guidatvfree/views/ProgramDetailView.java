@@ -348,6 +348,8 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 				this.calendars.add(new String[]{ calendarId, name });
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// calendarId stays null only when no writable calendar row was read, so in that case no
 		// dialog is shown and nothing is saved.
@@ -392,12 +394,12 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
     				
     				int message = 0;
     				try{
-    					currentProgram.episode.saved = true;
-    					
     					message = R.string.program_save_calendar_ok;
     					// The selected index refers to the current calendars list, and it starts
     					// at 0 when the user picks nothing.
     					saveEventInCalendar(calendars.get(selectedCalendarIndex)[0], calendarUriPrefix, alarm);
+    					// Marked only once the event is written; a failed insert throws above.
+    					currentProgram.episode.saved = true;
     				} catch(Exception e) {
     					e.printStackTrace();
     					message = R.string.program_save_calendar_error;
@@ -435,6 +437,9 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 		}
 		
         Uri event = getContext().getContentResolver().insert(Uri.parse(calendarUriPrefix + "events"), values);
+        // No uri means that nothing was written.
+        if (event == null)
+        	throw new IllegalStateException("calendar event not inserted");
         
         if (alarm){
         	

@@ -57,10 +57,13 @@ public class ReplayChannelsProgramsListView extends BaseLoadingView implements I
         startLoading();
     }
 
+    /**
+     * Forced, so a load still running for the previous channel is stopped rather than kept.
+     */
     public void setChannel(TvChannel channel) {
         programs = null;
         this.channel = channel;
-        startLoading();
+        startLoading(true);
     }
 
     void programsLoaded() {

@@ -57,18 +57,19 @@ public class ReplayDailyProgramsListView extends BaseLoadingView implements IDat
     }
 
     /**
-     * The cache is cleared first, or startLoading would return early and keep the old day's list.
+     * The cache is cleared and the load forced, or startLoading would return early on the cached
+     * list or a load still running for the old day or channel.
      */
     public void setDate(Date date) {
         programs = null;
         this.currentDate = date;
-        startLoading();
+        startLoading(true);
     }
 
     public void setChannel(TvChannel channel) {
         programs = null;
         this.channel = channel;
-        startLoading();
+        startLoading(true);
     }
 
     void programsLoaded() {

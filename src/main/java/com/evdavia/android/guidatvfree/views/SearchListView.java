@@ -68,6 +68,7 @@ public class SearchListView extends BaseLoadingView implements IProgramsLoaderHa
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         Log.i("BaseLoadingView", "onAttachedToWindow: " + this);
         startLoading();

@@ -90,8 +90,9 @@ public class SocialView extends BaseLoadingView implements IProgramsLoaderHandle
 
     @Override
     protected void onDetachedFromWindow() {
-        // stop refresh timer
+        // stop refresh timer, and a load still running, whose result would start a new one
         stopRefreshTimer();
+        if(loader != null) loader.stop();
         // Saved after the timer stops so no pending refresh runs on a detached view.
         savedPrograms = this.programs;
 

@@ -37,6 +37,7 @@ public class IconTextButton extends LinearLayout {
             ((TextView)findViewById(R.id.button_text)).setVisibility(View.GONE);
 
         int icon = a.getResourceId(R.styleable.IconTextButton_icon, 0);
+        a.recycle();
         setIcon(icon);
     }
 

@@ -107,6 +107,9 @@ public class ReplayProgramsSlider extends LinearLayout {
                 } else if(video.formattedDate != null) {
 
                     holder.dateView.setText(video.formattedDate);
+                } else {
+                    // Cleared, or a recycled holder would keep the previous program's date.
+                    holder.dateView.setText("");
                 }
             }
 
