@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdavia.android.guidatvfree.model.CalcioUserSession;
 import com.evdavia.android.guidatvfree.utils.AuthUtils;
+import com.evdavia.android.guidatvfree.views.FacebookCommentsView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +57,28 @@ public class CommentsChatTest extends AppTestBase {
 		Backend.idleUntil(() -> Screen.texts(chat).contains("Primo commento della giornata!"));
 		assertTrue(Screen.texts(chat), Screen.texts(chat).contains("Primo commento della giornata!"));
 		assertFalse(chat.findViewById(R.id.match_comments_loadmore).isShown());
+	}
+
+	@Test
+	public void realtimeCommentsPastAHundredKeepTheDateOfEveryShownComment() throws Exception {
+		View chat = openChat(Screen.startApp());
+		FacebookCommentsView comments = (FacebookCommentsView) MagazineTest.find(chat, v -> v instanceof FacebookCommentsView);
+		JSONArray latest = new JSONArray();
+		for (int i = 0; i < 101; i++)
+			latest.put(new JSONObject().put("id", "n" + i).put("message", "Nuovo " + i).put("created_time", "2026-12-15T21:00:00+0000")
+					.put("from", new JSONObject().put("id", "u" + i).put("name", "Utente " + i)));
+		// A realtime batch (mode 2) goes on top, and the oldest comments past the hundredth leave.
+		Method parse = FacebookCommentsView.class.getDeclaredMethod("parseJSONComments", JSONObject.class, int.class);
+		parse.setAccessible(true);
+		parse.invoke(comments, new JSONObject().put("v", 1).put("data", latest), 2);
+
+		List<?> dates = (List<?>) ProgramDetailTest.get(FacebookCommentsView.class, comments, "commentDates");
+		ViewGroup shown = comments.findViewById(R.id.comments_view);
+		for (int i = 0; i < shown.getChildCount(); i++) {
+			String tag = (String) shown.getChildAt(i).findViewById(R.id.comment_date).getTag();
+			int index = Integer.parseInt(tag.substring("commentdate_".length()));
+			assertTrue(tag, index < dates.size() && dates.get(index) != null);
+		}
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.evdavia.android.guidatvfree.fragments.LiveFragment;
 import com.evdavia.android.guidatvfree.utils.TwitterManager;
 
 import org.junit.Before;
@@ -85,5 +87,12 @@ public class LiveTweetsTest extends AppTestBase {
 		assertNotNull(shadowOf(loggedIn).getNextStartedActivity());   // the live config came
 		assertFalse(loggedIn.findViewById(R.id.view_loader).isShown());   // the search ended
 		assertFalse(Screen.texts(loggedIn), Screen.texts(loggedIn).contains("Giulia Bianchi"));
+
+		// A live left while a refresh still searches schedules no refresh once that search ends.
+		View view = loggedIn.getSupportFragmentManager().findFragmentByTag("home_fragment").getView();
+		((LiveFragment.LiveView) view).retryButtonClicked();
+		Screen.opened.get(Screen.opened.size() - 1).close();
+		Screen.awaitBackgroundWork();
+		assertNull(ProgramDetailTest.get(LiveFragment.LiveView.class, view, "refreshTimer"));
 	}
 }

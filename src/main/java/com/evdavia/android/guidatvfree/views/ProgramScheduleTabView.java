@@ -34,6 +34,7 @@ public class ProgramScheduleTabView extends BaseLoadingView implements IBaseProg
     TvProgram program = null;
 
     ProgramScheduleViewModel viewModel;
+    Observer<ViewData<ArrayList<TvProgram>>> observer;
 
     public ProgramScheduleTabView(@NonNull Context context) {
         super(context);
@@ -41,9 +42,10 @@ public class ProgramScheduleTabView extends BaseLoadingView implements IBaseProg
         BaseToolbarActivity activity = (BaseToolbarActivity) context;
         viewModel = ViewModelProviders.of(activity).get(ProgramScheduleViewModel.class);
 
-        // The observer lives as long as the activity and calls getContentView, so the content view
-        // must exist before data arrives.
-        viewModel.getPrograms().observe(activity, new Observer<ViewData<ArrayList<TvProgram>>>() {
+        // The observer is bound to the activity while this view is attached (see
+        // onDetachedFromWindow) and calls getContentView, so the content view must exist before
+        // data arrives.
+        viewModel.getPrograms().observe(activity, observer = new Observer<ViewData<ArrayList<TvProgram>>>() {
             @Override
             public void onChanged(@Nullable ViewData<ArrayList<TvProgram>> listData) {
                 if (listData.isLoading()) {
@@ -66,6 +68,20 @@ public class ProgramScheduleTabView extends BaseLoadingView implements IBaseProg
                 ((BaseProgramsListView) getContentView()).setProgramsAdapter(adapter, ProgramScheduleTabView.this);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        viewModel.getPrograms().observe((BaseToolbarActivity) getContext(), observer);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The ViewModel is shared by the activity's later schedule tabs, so a view that is gone
+        // stops observing it.
+        viewModel.getPrograms().removeObserver(observer);
+        super.onDetachedFromWindow();
     }
 
     @Override
