@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.evdavia.android.guidatvfree.data.ChannelsLoader;
+import com.evdavia.android.guidatvfree.fragments.DailyLivesFragment;
 import com.evdavia.android.guidatvfree.fragments.HomeFragment;
 import com.evdavia.android.guidatvfree.fragments.VCastRecordingsFragment;
 import com.evdavia.android.guidatvfree.fragments.VCastSettingsFragment;
@@ -206,6 +207,24 @@ public class VCastTest extends AppTestBase {
 		Screen.tapRow(app, "Logout");
 		Screen.waitFor(app, "Registrati");
 		assertNull(VCastManager.getInstance(app).getSessionId());
+	}
+
+	@Test
+	public void screensLeftWhileTheyLoadOpenAgain() throws Exception {
+		String email = newUser(true, "google");
+		GuidaTV app = Screen.startApp();
+		loggedIn(app, email);
+		// Left for another screen at once, while the session loads; then while the profile
+		// reloads, as each resume of the logged menu does.
+		Screen.showContent(app, new VCastRecordingsFragment());
+		Screen.showContent(app, new DailyLivesFragment());
+		Screen.awaitBackgroundWork();
+		show(app, new VCastSettingsFragment(), "Archivi cloud collegati");
+		Screen.showContent(app, new DailyLivesFragment());
+		Screen.awaitBackgroundWork();
+
+		show(app, new VCastSettingsFragment(), "Archivi cloud collegati");
+		assertTrue(Screen.texts(app), Screen.texts(app).contains(email));
 	}
 
 	@Test

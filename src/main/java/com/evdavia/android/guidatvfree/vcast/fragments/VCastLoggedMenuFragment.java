@@ -172,7 +172,9 @@ public class VCastLoggedMenuFragment extends VCastBaseInnerFragment implements V
                 .new VCastJSONBasicHandler() {
             @Override
             public void dataReceived(JSONObject data) {
-                VCastLoggedMenuFragment.this.refreshStorages();
+                // A screen left meanwhile has no list to refresh; onResume reloads it.
+                if (VCastLoggedMenuFragment.this.getView() != null)
+                    VCastLoggedMenuFragment.this.refreshStorages();
             }
         }, 31).start();
     }

@@ -43,12 +43,16 @@ public class VCastProfileLoaderFragment extends VCastBaseInnerFragment implement
         VCastSessionLoader session = new VCastSessionLoader(getActivity(), Objects.requireNonNull((VCastBaseFragment) getParentFragment()).new VCastJSONBasicHandler() {
             @Override
             public void dataReceived(@NonNull JSONObject data) {
-                getBaseFragment().resetContent();
+                // A screen left meanwhile has no content to reset, nor an error to show below.
+                if (getView() != null)
+                    getBaseFragment().resetContent();
             }
 
             @Override
             public void handleError(Exception error) {
                 System.out.println("Profile error");
+                if (getView() == null)
+                    return;
                 showInfo(R.string.vcast_error_network, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

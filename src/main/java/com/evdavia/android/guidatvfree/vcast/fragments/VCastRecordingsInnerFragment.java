@@ -249,6 +249,9 @@ public class VCastRecordingsInnerFragment extends VCastBaseInnerFragment {
         VCastJSONLoader loader = new VCastJSONLoader(getActivity(), "GET", "api/v1/rec", null, Objects.requireNonNull((VCastBaseFragment) getParentFragment()).new VCastJSONBasicHandler() {
             @Override
             public void handleError(Exception error) {
+                // A screen left meanwhile has no loader or list to update, as in dataReceived.
+                if (getView() == null)
+                    return;
                 hideLoader();
 
                 // With a remote view the error is shown inline with a retry button; without one it
@@ -268,6 +271,8 @@ public class VCastRecordingsInnerFragment extends VCastBaseInnerFragment {
             @Override
             public void dataReceived(@Nullable JSONObject data) {
                 System.out.println("DATA RECEIVED 2");
+                if (getView() == null)
+                    return;
                 hideLoader();
                 try {
                     // A null or malformed response ends up in the catch below; the loader is
