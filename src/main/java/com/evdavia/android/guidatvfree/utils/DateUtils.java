@@ -110,29 +110,28 @@ public class DateUtils {
 		}
 	}
 	public static Date parseProgramDate(String pDateString) {
-		// Input is yyyyMMdd: the variables named xDay and xYear actually hold year and day.
 		String pD = pDateString;// 20150612
-		String xDay = pD.substring(0, 4);
+		String xYear = pD.substring(0, 4);
 		String xMonth = pD.substring(4, 6);
-		String xYear = pD.substring(6, 8);
-		Date orari11 = new Date(Integer.parseInt(xDay), Integer.parseInt(xMonth, 10) -1, Integer.parseInt(xYear, 10));
+		String xDay = pD.substring(6, 8);
+		Date date = new Date(Integer.parseInt(xYear), Integer.parseInt(xMonth, 10) -1, Integer.parseInt(xDay, 10));
 		// The deprecated constructor adds 1900 to its year, so the year is set again as year minus
 		// 1900.
-		orari11.setYear(Integer.parseInt(xDay)-1900);
-		return orari11;
+		date.setYear(Integer.parseInt(xYear)-1900);
+		return date;
 	}
 	public static Date parseProgramDateTime(String pDateString,String pTimeString) {
 		try {
 			String pD = pDateString;// 20150612
 			String pT = pTimeString;// 08:10
-			String xDay = pD.substring(0, 4);
+			String xYear = pD.substring(0, 4);
 			String xMonth = pD.substring(4, 6);
-			String xYear = pD.substring(6, 8);
+			String xDay = pD.substring(6, 8);
 			String xHour = pT.substring(0, 2);
 			String xMin = pT.substring(3, 5);
-			Date orari11 = new Date(Integer.parseInt(xDay), Integer.parseInt(xMonth, 10) -1, Integer.parseInt(xYear, 10), Integer.parseInt(xHour, 10), Integer.parseInt(xMin, 10));
-					orari11.setYear(Integer.parseInt(xDay)-1900);
-			return orari11;
+			Date date = new Date(Integer.parseInt(xYear), Integer.parseInt(xMonth, 10) -1, Integer.parseInt(xDay, 10), Integer.parseInt(xHour, 10), Integer.parseInt(xMin, 10));
+					date.setYear(Integer.parseInt(xYear)-1900);
+			return date;
 		} catch(Exception e) {
 			return null;
 		}
