@@ -98,7 +98,7 @@ public class ChannelsLoader extends Handler implements IModelHandler<TvChannelLi
 
     private void parseConfig(byte[] data) throws Exception {
         ModelParser<AppConfig> parser = new ModelParser<AppConfig>(AppConfig.class);
-        AppConfig model = (AppConfig) parser.parse(data);
+        AppConfig model = parser.parse(data);
 
         AppReviewRequester.init(GuidaTVApp.context, model.data.appReview);
         Log.d(TAG, "parseConfig: " + model.data.appReview);

@@ -74,7 +74,7 @@ public class HttpRequest implements Runnable {
                 Iterator<String> keys = requestHeaders.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = (String) requestHeaders.get(key);
+                    String value = requestHeaders.get(key);
                     req.setRequestProperty(key, value);
                 }
             }
@@ -86,7 +86,7 @@ public class HttpRequest implements Runnable {
                     String key = keys.next();
                     // Builds "k1=v1;k2=v2;" with a trailing semicolon; Hashtable order is
                     // unspecified.
-                    cookies_str += key + "=" + (String) cookies.get(key) + ";";
+                    cookies_str += key + "=" + cookies.get(key) + ";";
                 }
                 req.setRequestProperty("Cookie", cookies_str);
             }

@@ -22,7 +22,7 @@ public class ParcelUtils {
     public static <T> T getParcelable(Bundle args, String key)
     {
         Parcelable wrapped = args.getParcelable(key);
-        return (T) Parcels.unwrap(wrapped);
+        return Parcels.unwrap(wrapped);
     }
 
     public static <T> void setParcelable(Intent intent, String key, T obj)
@@ -34,7 +34,7 @@ public class ParcelUtils {
     public static <T> T getParcelable(Intent intent, String key)
     {
         Parcelable wrapped = intent.getParcelableExtra(key);
-        T obj = (T) Parcels.unwrap(wrapped);
+        T obj = Parcels.unwrap(wrapped);
 
         return obj;
     }

@@ -139,8 +139,8 @@ public class TwitterManager {
 	 */
 	public void showPostDialog(String initialMessage, final TwitterRequestHandler handler, int cursorPos) {
 		View view = LayoutInflater.from(ctx).inflate(R.layout.popup_newtweet, null);
-		final EditText textField = (EditText) view.findViewById(R.id.newtweet_textfield);
-		final TextView charCounter = (TextView) view.findViewById(R.id.newtweet_char_counter);
+		final EditText textField = view.findViewById(R.id.newtweet_textfield);
+		final TextView charCounter = view.findViewById(R.id.newtweet_char_counter);
 
 		textField.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -65,7 +65,7 @@ public class ViewUtils {
         String thumbURL;
         // The retweet line is reused across list rows, so it is set visible or gone on every bind,
         // never left as it was.
-        TextView retweetLine = (TextView) view.findViewById(R.id.tweet_user_retweet);
+        TextView retweetLine = view.findViewById(R.id.tweet_user_retweet);
 
         // check retweet and assign values accordingly
         if (status.getRetweetedStatus() != null) {
@@ -82,14 +82,14 @@ public class ViewUtils {
         }
 
         // assign values to views
-        retweetLine = (TextView) view.findViewById(R.id.tweet_user_retweet);
+        retweetLine = view.findViewById(R.id.tweet_user_retweet);
 
         ((TextView) view.findViewById(R.id.tweet_user))
                 .setText(user);
 
         // The message also comes from the retweeted status when there is one, so the text matches
         // the avatar and name shown.
-        TextView tweetMsg = ((TextView) view.findViewById(R.id.tweet_message));
+        TextView tweetMsg = view.findViewById(R.id.tweet_message);
 
         // retweet content
         if(status.getRetweetedStatus() != null) {
@@ -129,12 +129,12 @@ public class ViewUtils {
         ((TextView) view.findViewById(R.id.tweet_label_favorite)).setText(String.valueOf(status.getFavoriteCount()));
 
         // picture
-        ImageView thumbIV = (ImageView) view.findViewById(R.id.tweet_thumb);
+        ImageView thumbIV = view.findViewById(R.id.tweet_thumb);
         // The profile thumbnail URL picks retweeted or plain author in the branch above.
         ImageRetriever.getInstance(ctx).loadCachedImage(thumbURL, thumbIV);
 
         // media panel
-        ViewGroup mp = (ViewGroup) view.findViewById(R.id.tweet_media_panel);
+        ViewGroup mp = view.findViewById(R.id.tweet_media_panel);
         // Media views from a recycled row are cleared first; otherwise images from the previous
         // tweet would pile up.
         mp.removeAllViews();
@@ -222,7 +222,7 @@ public class ViewUtils {
 
         // the section
         ViewGroup cardViewContents =
-                (ViewGroup) cardViewContainer.findViewById(R.id.card_view);
+                cardViewContainer.findViewById(R.id.card_view);
 
         // add the view to the section
         cardViewContents.addView(view);

@@ -22,7 +22,7 @@ public class OnboardingDialog {
         View dialogLayout = inflater.inflate(R.layout.base_dialog_view, null);
 
         // add section contents to the dialog view
-        ViewGroup dialogContent = (ViewGroup) dialogLayout.findViewById(R.id.dialog_content);
+        ViewGroup dialogContent = dialogLayout.findViewById(R.id.dialog_content);
         // Inflated with a null parent, since it is added to the content container right away.
         dialogContent.addView(LayoutInflater.from(ctx).inflate(R.layout.onboarding_page, null));
 
@@ -64,13 +64,13 @@ public class OnboardingDialog {
         AlertDialog alertDialog = getAlertDialog();
 
         // dialog
-        TextView headerTV = (TextView) alertDialog.findViewById(R.id.dialog_header);
+        TextView headerTV = alertDialog.findViewById(R.id.dialog_header);
         headerTV.setText(header);
-        TextView bodyTV = (TextView) alertDialog.findViewById(R.id.page_body);
+        TextView bodyTV = alertDialog.findViewById(R.id.page_body);
         bodyTV.setText(text);
 
         // icon
-        ImageView iconIV = (ImageView) alertDialog.findViewById(R.id.page_icon);
+        ImageView iconIV = alertDialog.findViewById(R.id.page_icon);
         // Ids of 0 or less hide the icon, matching the unset default of the page model.
         iconIV.setVisibility(iconResourceId > 0 ? View.VISIBLE : View.GONE);
         if(iconResourceId > 0)
