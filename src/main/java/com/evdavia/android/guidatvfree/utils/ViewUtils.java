@@ -283,7 +283,7 @@ public class ViewUtils {
      */
     public static AdView loadAd(Activity activity, ViewGroup adContainer) {
         // AdMob
-        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(activity);
+        AdView adView = new AdView(activity);
         // The listener gets the container so it can react to load outcomes; the view is added to
         // the container before loading starts.
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

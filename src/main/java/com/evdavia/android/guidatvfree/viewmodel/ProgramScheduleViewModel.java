@@ -9,6 +9,7 @@ import com.evdavia.android.guidatvfree.data.ProgramsLoader;
 import com.evdavia.android.guidatvfree.data.UrlFactory;
 import com.evdavia.android.guidatvfree.model.TvProgram;
 import com.evdavia.android.guidatvfree.model.data.ViewData;
+import com.evdavia.android.guidatvfree.net.UrlConfig;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class ProgramScheduleViewModel extends ViewModel implements IProgramsLoad
             loader = null;
         }
 
-        com.evdavia.android.guidatvfree.net.UrlConfig programsURL = UrlFactory.getProgramScheduleURL(program);
+        UrlConfig programsURL = UrlFactory.getProgramScheduleURL(program);
         loader = new ProgramsLoader(programsURL);
         loader.parseDates = true;
 

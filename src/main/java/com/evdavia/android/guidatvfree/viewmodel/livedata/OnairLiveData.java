@@ -5,6 +5,7 @@ import com.evdavia.android.guidatvfree.data.ProgramsLoader;
 import com.evdavia.android.guidatvfree.data.UrlFactory;
 import com.evdavia.android.guidatvfree.model.TvProgram;
 import com.evdavia.android.guidatvfree.model.data.ViewData;
+import com.evdavia.android.guidatvfree.net.UrlConfig;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
     }
 
     private void refresh() {
-        com.evdavia.android.guidatvfree.net.UrlConfig programsURL = UrlFactory.getOnAirURL(false);
+        UrlConfig programsURL = UrlFactory.getOnAirURL(false);
         // A new loader replaces the reference each time; the earlier one is stopped, so only the
         // latest load delivers.
         if (loader != null)
