@@ -87,7 +87,7 @@ public class ChannelsManager {
 				favs += chan.id;
 			}
 		}
-		SharedPreferences settings = context.getSharedPreferences("favorite_channels", 0);
+		SharedPreferences settings = context.getSharedPreferences("favorite_channels", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("channels", favs);
 		editor.commit();
@@ -117,7 +117,7 @@ public class ChannelsManager {
 		Context context = GuidaTVApp.getContext();
 		
 		String s;
-		SharedPreferences settings =  context.getSharedPreferences("favorite_channels", 0);
+		SharedPreferences settings =  context.getSharedPreferences("favorite_channels", Context.MODE_PRIVATE);
 		
 		s = settings.getString("channels", "");
 		Log.i("LOADSETTINGS", "S: "+s);
