@@ -1,9 +1,9 @@
 /*
  * BackendServer: a small working replacement of the TV-guide app's backend, for tests and local
  * runs. It serves the config url table (/italy/config/19.txt), the guide lists, program detail,
- * replay, social/magazine/live JSON, the comment boards of the chat and the feedback call, as
- * described in shared/PROTOCOL.md §0-§3. Every answer is computed from the request and from the
- * data file guide.xml (times of day, so every requested day has the same schedule).
+ * replay, social/magazine/live JSON, the comment boards of the chat and the feedback call. Every
+ * answer is computed from the request and from the data file guide.xml (times of day, so every
+ * requested day has the same schedule).
  *
  * Start it from the project directory (JDK 17, no libraries):
  *     java stubs/backend/backend/BackendServer.java [port]        (default port 8080, 0 = any)

@@ -1,9 +1,9 @@
 /*
  * VCastServer: a small working replacement of the VCast cloud-recording service (vcast.it) that the
- * app's VCast screens call, for tests and local runs. It answers the requests of
- * shared/PROTOCOL.md §4 (login, logout, register, confirm e-mail, forgot and change password,
- * profile and storages, connect/disconnect storage, recordings list, new recording, delete, retry)
- * from users, sessions, connected storages and recordings it keeps in memory.
+ * app's VCast screens call, for tests and local runs. It answers the app's requests (login,
+ * logout, register, confirm e-mail, forgot and change password, profile and storages,
+ * connect/disconnect storage, recordings list, new recording, delete, retry) from users,
+ * sessions, connected storages and recordings it keeps in memory.
  *
  * Start it from the project directory (JDK 17, no libraries):
  *     java stubs/backend/backend/VCastServer.java [port]        (default port 8081, 0 = any)

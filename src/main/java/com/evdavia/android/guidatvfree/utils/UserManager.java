@@ -15,8 +15,8 @@ import com.evdavia.android.guidatvfree.R;
  * Google sign-in (GoogleServicesManager, whose result the activity hands on), and the handler set
  * last is told how it ended.
  * The app's sign-in service, which would turn the Facebook or Google login into the session kept
- * by AuthUtils, is not part of this app (nothing says where to send the token or what comes back),
- * so no session can be had and every login ends in userLoginFailure.
+ * by AuthUtils, is not part of this app, so no session can be had and every login ends in
+ * userLoginFailure.
  */
 public class UserManager {
 
@@ -91,7 +91,7 @@ public class UserManager {
 
 	/**
 	 * The Facebook or Google login succeeded. The session for AuthUtils would come from the sign-in
-	 * service, which is not rebuilt here, so the login cannot complete.
+	 * service, which is not part of this app, so the login cannot complete.
 	 */
 	void socialLoginDone() {
 		loginFailure();
