@@ -38,8 +38,7 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
         loader.parseDates = true;
 
         // set loading view data
-        ViewData<ArrayList<TvProgram>> data = new ViewData<>(true);
-        setValue(data);
+        setValue(new ViewData<>(true));
 
         loader.start(this);
     }
@@ -49,14 +48,12 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
 
     @Override
     public void programsLoaded(ArrayList<TvProgram> programs) {
-        ViewData<ArrayList<TvProgram>> data = new ViewData<>(programs);
-        setValue(data);
+        setValue(new ViewData<>(programs));
     }
 
     @Override
     public void programsError(Exception e) {
-        ViewData<ArrayList<TvProgram>> data = new ViewData<>(e);
-        setValue(data);
+        setValue(new ViewData<>(e));
     }
 
 }
