@@ -5,6 +5,7 @@ import com.evdavia.android.guidatvfree.data.ProgramsLoader;
 import com.evdavia.android.guidatvfree.data.UrlFactory;
 import com.evdavia.android.guidatvfree.model.TvProgram;
 import com.evdavia.android.guidatvfree.model.data.ViewData;
+import com.evdavia.android.guidatvfree.net.UrlConfig;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
     }
 
     private void refresh() {
-        com.evdavia.android.guidatvfree.net.UrlConfig programsURL = UrlFactory.getOnAirURL(false);
+        UrlConfig programsURL = UrlFactory.getOnAirURL(false);
         // A new loader replaces the reference each time; the earlier one is stopped, so only the
         // latest load delivers.
         if (loader != null)
@@ -37,8 +38,7 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
         loader.parseDates = true;
 
         // set loading view data
-        ViewData<ArrayList<TvProgram>> data = new ViewData<>(true);
-        setValue(data);
+        setValue(new ViewData<>(true));
 
         loader.start(this);
     }
@@ -48,14 +48,12 @@ public class OnairLiveData extends AutorefreshableLiveData<ArrayList<TvProgram>>
 
     @Override
     public void programsLoaded(ArrayList<TvProgram> programs) {
-        ViewData<ArrayList<TvProgram>> data = new ViewData<>(programs);
-        setValue(data);
+        setValue(new ViewData<>(programs));
     }
 
     @Override
     public void programsError(Exception e) {
-        ViewData<ArrayList<TvProgram>> data = new ViewData<>(e);
-        setValue(data);
+        setValue(new ViewData<>(e));
     }
 
 }
