@@ -210,12 +210,12 @@ public class VCastSessionLoader {
 
         @Override
         public void handleDataError(int statusCode, JSONObject json) {
-            // A 409 on the first request (the user endpoint) is recorded as error 3; any other
-            // data error that has not already set a code becomes 1.
+            // A 409 on the first request (the user endpoint) is recorded as ERROR_MUST_CONFIRM_EMAIL;
+            // any other data error that has not already set a code becomes ERROR_UNKNOWN.
             if (profileLoaderIndex == 0 && statusCode == 409)
-                session.errorCode = 3;
+                session.errorCode = VCastSession.ERROR_MUST_CONFIRM_EMAIL;
             if (session.errorCode == 0)
-                session.errorCode = 1;
+                session.errorCode = VCastSession.ERROR_UNKNOWN;
             // Even on error the session is published, carrying errorCode, so the fragments can
             // choose what to show from it.
             profileLoaded();

@@ -17,6 +17,7 @@ import com.evdavia.android.guidatvfree.WebBrowserActivity;
 import com.evdavia.android.guidatvfree.fragments.HomeFragment;
 import com.evdavia.android.guidatvfree.utils.ViewUtils;
 import com.evdavia.android.guidatvfree.vcast.data.VCastJSONHandler;
+import com.evdavia.android.guidatvfree.vcast.model.VCastSession;
 import com.evdavia.android.guidatvfree.vcast.utils.VCastManager;
 
 import java.io.IOException;
@@ -115,11 +116,11 @@ public abstract class VCastBaseFragment extends HomeFragment {
         }
         else if(m.getSession() != null && m.getSession().errorCode != 0){
             switch (m.getSession().errorCode){
-                case 3:
+                case VCastSession.ERROR_MUST_CONFIRM_EMAIL:
                     f = new VCastConfirmEmailFragment();
                     break;
 
-                case 2:
+                case VCastSession.ERROR_NO_USER_STORAGES:
                     f = new VCastNoUserStoragesFragment();
                     break;
 
