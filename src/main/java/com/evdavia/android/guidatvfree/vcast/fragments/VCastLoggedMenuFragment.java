@@ -167,7 +167,6 @@ public class VCastLoggedMenuFragment extends VCastBaseInnerFragment implements V
      */
     void reloadStorages() {
         this.showLoader();
-        // The constant 31 is handed to VCastSessionLoader as is.
         new VCastSessionLoader(this.getActivity(), Objects.requireNonNull((VCastBaseFragment) this.getParentFragment())
                 .new VCastJSONBasicHandler() {
             @Override
@@ -176,7 +175,7 @@ public class VCastLoggedMenuFragment extends VCastBaseInnerFragment implements V
                 if (VCastLoggedMenuFragment.this.getView() != null)
                     VCastLoggedMenuFragment.this.refreshStorages();
             }
-        }, 31).start();
+        }, VCastSessionLoader.REFRESH_ALL).start();
     }
 
     /**

@@ -134,7 +134,7 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
                 if (getView() != null) refreshAvailableTime(getView());
             }
         });
-        sessionLoader.refreshMode = 8;
+        sessionLoader.refreshMode = VCastSessionLoader.REFRESH_RECORDING_TIME;
         sessionLoader.start();
     }
 

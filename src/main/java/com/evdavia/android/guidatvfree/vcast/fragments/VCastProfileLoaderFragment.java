@@ -61,7 +61,7 @@ public class VCastProfileLoaderFragment extends VCastBaseInnerFragment implement
                 });
             }
 
-        }, 31);
+        }, VCastSessionLoader.REFRESH_ALL);
         session.start();
     }
 
