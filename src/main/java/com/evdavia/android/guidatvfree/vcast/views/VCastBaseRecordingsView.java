@@ -107,12 +107,12 @@ public abstract class VCastBaseRecordingsView extends BaseLoadingView implements
 		ArrayList<VCastRecording> availableRecordings = new ArrayList<>();
 
 		for (VCastRecording recording : this.recordings) {
-			// 1 means available and 2 means error; any other value counts as pending.
+			// Any status other than success or error counts as pending.
 			switch (recording.getResultStatus()) {
-				case 1:
+				case VCastRecording.STATE_SUCCESS:
 					availableRecordings.add(recording);
 					break;
-				case 2:
+				case VCastRecording.STATE_ERROR:
 					errorRecordings.add(recording);
 					break;
 				default:
@@ -296,8 +296,8 @@ public abstract class VCastBaseRecordingsView extends BaseLoadingView implements
 				if (recording.getStatus() != null) {
 					infoLabel.setText(recording.getStatusMessage());
 
-					// Any status other than 2 uses the OK colour, so pending rows show as OK too.
-					int colorRes = (recording.getResultStatus() != 2) ? R.color.vcast_ok : R.color.vcast_error;
+					// Any status other than STATE_ERROR uses the OK colour, so pending rows show as OK too.
+					int colorRes = (recording.getResultStatus() != VCastRecording.STATE_ERROR) ? R.color.vcast_ok : R.color.vcast_error;
 					infoLabel.setTextColor(getResources().getColor(colorRes));
 					infoLabel.setVisibility(View.VISIBLE);
 				} else {

@@ -164,11 +164,11 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 						int oldStatus = vr.downloadStatus;
 						
 						if (status == DownloadManager.STATUS_SUCCESSFUL){
-							vr.downloadStatus = 1;
+							vr.downloadStatus = VCastRecording.STATE_SUCCESS;
 						}else if (status == DownloadManager.STATUS_FAILED){
-							vr.downloadStatus = 2;
+							vr.downloadStatus = VCastRecording.STATE_ERROR;
 						}else{
-							vr.downloadStatus = 3;
+							vr.downloadStatus = VCastRecording.STATE_INPROGRESS;
 							int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 							int current = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 							long state = total > 0 ? (current * 100L) / total : 0;
