@@ -45,8 +45,8 @@ public class VCastRecordingsInnerFragment extends VCastBaseInnerFragment {
      * Filter and sort are kept here as well as in the views, so the fragment remains the single
      * place that sets both views.
      */
-    int currentFilter = 0;
-    int currentSort = 0;
+    int currentFilter = VCastBaseRecordingsView.FILTER_ALL;
+    int currentSort = VCastBaseRecordingsView.SORT_BY_DATE;
     ArrayList<VCastRecording> remoteRecordings = null;
     ArrayList<VCastRecording> localRecordings = null;
     VCastRemoteRecordingsView remoteView = null;
