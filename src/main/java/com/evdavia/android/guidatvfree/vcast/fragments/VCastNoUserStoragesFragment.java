@@ -95,7 +95,7 @@ public class VCastNoUserStoragesFragment extends VCastBaseInnerFragment implemen
      * tag for onClick.
      */
     void refreshUI() {
-        ViewGroup storagesContainer = (ViewGroup) getView().findViewById(R.id.storages_container);
+        ViewGroup storagesContainer = getView().findViewById(R.id.storages_container);
         storagesContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < storages.size(); i++) {
