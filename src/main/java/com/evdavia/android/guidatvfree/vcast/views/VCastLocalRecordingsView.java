@@ -89,8 +89,7 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 		clickedIndex = index;
 		VCastRecording vr = getRecording(index);
 	
-		Context ctx = getContext();
-		ListView v = new ListView(ctx);
+		ListView v = new ListView(getContext());
 		ArrayAdapter<String> a = new ArrayAdapter<String>(
 				getContext(),
 				android.R.layout.simple_list_item_1,
@@ -112,9 +111,7 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 			}
 		});
 		
-		Context ctx2 = getContext();
-		
-		currentDialog = new AlertDialog.Builder(ctx2)
+		currentDialog = new AlertDialog.Builder(getContext())
 				.setView(v)
 				.show();
 		
