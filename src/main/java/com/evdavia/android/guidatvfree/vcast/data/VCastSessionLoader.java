@@ -12,7 +12,6 @@ import com.evdavia.android.guidatvfree.vcast.model.VCastUser;
 import com.evdavia.android.guidatvfree.vcast.model.VCastUserStorage;
 import com.evdavia.android.guidatvfree.vcast.utils.VCastManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -125,7 +124,6 @@ public class VCastSessionLoader {
             try{
                 switch(profileLoaderIndex){
                     case 0: // user
-                        new SimpleDateFormat("dd-MM-yyyy HH:mm");
                         VCastUser user = new VCastUser();
                         user.email = json.optString("email");
                         user.enabled = true;

@@ -44,7 +44,6 @@ import com.evdavia.android.guidatvfree.vcast.model.VCastUserStorage;
 import com.evdavia.android.guidatvfree.vcast.utils.VCastManager;
 import com.evdavia.android.guidatvfree.views.BaseLoadingView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -430,7 +429,6 @@ public class VCastNewRecordingInnerFragment extends VCastBaseInnerFragment imple
      */
     public void saveNewRecording() {
         try {
-            new SimpleDateFormat("dd-MM-yyyy HH:mm");
             ArrayList<Integer> days = new ArrayList<>();
             if (repetitions != null) {
                 for (int i = 0; i < repetitions.length; i++) {
