@@ -42,7 +42,7 @@ public class VCastLoggedMenuFragment extends VCastBaseInnerFragment implements V
      * Index of the storage whose removal is awaiting confirmation; the dialog callback reads it
      * back.
      */
-    int temporaryIndex = -1;
+    int storageToRemoveIndex = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,12 +77,12 @@ public class VCastLoggedMenuFragment extends VCastBaseInnerFragment implements V
             // if storage is connected: allow disconnection
             if (storage.enabled) {
                 // store index of storage to be removed
-                this.temporaryIndex = storageIndex;
+                this.storageToRemoveIndex = storageIndex;
 
                 ViewUtils.showConfirm(this.getActivity(), R.string.vcast_storage_remove_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final VCastUserStorage selectedStorage = VCastLoggedMenuFragment.this.storages.get(temporaryIndex);
+                        final VCastUserStorage selectedStorage = VCastLoggedMenuFragment.this.storages.get(storageToRemoveIndex);
                         VCastLoggedMenuFragment.this.showLoader();
 
                         // Deletion is sent as a POST with the "_method" field set to "delete".
