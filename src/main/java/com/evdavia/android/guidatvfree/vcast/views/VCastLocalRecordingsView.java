@@ -168,8 +168,8 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 							vr.downloadStatus = VCastRecording.STATE_INPROGRESS;
 							int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 							int current = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-							long state = total > 0 ? (current * 100L) / total : 0;
-							vr.status = "Download in corso: " + (int) state + "%";
+							long percent = total > 0 ? (current * 100L) / total : 0;
+							vr.status = "Download in corso: " + (int) percent + "%";
 						}
 						
 						if (vr.downloadStatus != oldStatus){
