@@ -89,8 +89,7 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 		clickedIndex = index;
 		VCastRecording vr = getRecording(index);
 	
-		Context ctx = getContext();
-		ListView v = new ListView(ctx);
+		ListView v = new ListView(getContext());
 		ArrayAdapter<String> a = new ArrayAdapter<String>(
 				getContext(),
 				android.R.layout.simple_list_item_1,
@@ -112,9 +111,7 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 			}
 		});
 		
-		Context ctx2 = getContext();
-		
-		currentDialog = new AlertDialog.Builder(ctx2)
+		currentDialog = new AlertDialog.Builder(getContext())
 				.setView(v)
 				.show();
 		
@@ -164,15 +161,15 @@ public class VCastLocalRecordingsView extends VCastBaseRecordingsView {
 						int oldStatus = vr.downloadStatus;
 						
 						if (status == DownloadManager.STATUS_SUCCESSFUL){
-							vr.downloadStatus = 1;
+							vr.downloadStatus = VCastRecording.STATE_SUCCESS;
 						}else if (status == DownloadManager.STATUS_FAILED){
-							vr.downloadStatus = 2;
+							vr.downloadStatus = VCastRecording.STATE_ERROR;
 						}else{
-							vr.downloadStatus = 3;
+							vr.downloadStatus = VCastRecording.STATE_INPROGRESS;
 							int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 							int current = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-							long state = total > 0 ? (current * 100L) / total : 0;
-							vr.status = "Download in corso: " + (int) state + "%";
+							long percent = total > 0 ? (current * 100L) / total : 0;
+							vr.status = "Download in corso: " + (int) percent + "%";
 						}
 						
 						if (vr.downloadStatus != oldStatus){
