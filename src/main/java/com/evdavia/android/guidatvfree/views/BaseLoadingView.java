@@ -57,7 +57,7 @@ public abstract class BaseLoadingView extends FrameLayout {
 	    addView(content, 0);
 	}
 
-	((Button) findViewById(R.id.view_error_button)).setOnClickListener(new View.OnClickListener() {
+	findViewById(R.id.view_error_button).setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
 		BaseLoadingView.this.retryButtonClicked();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,7 +53,7 @@ public class BaseProgramsListView extends FrameLayout implements ITvProgramsAdap
         // list
         programsList = (ListView) this.findViewById(R.id.programs_list);
 
-        ((Button)findViewById(R.id.channels_empty_button)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.channels_empty_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseProgramsListView.this.getContext().startActivity(new Intent(BaseProgramsListView.this.getContext(), FavoriteChannelsActivity.class));

@@ -55,7 +55,7 @@ public class ChannelsListView extends BaseLoadingView implements IChannelsLoader
 	private void toggleFavorite(View listItem, int channelIndex) {
 		// The row position is used as an index into the loader's full channel list, so rows must
 		// match that list in order.
-		TvChannel channel = (TvChannel) ChannelsLoader.getInstance().getChannels().get(channelIndex);
+		TvChannel channel = ChannelsLoader.getInstance().getChannels().get(channelIndex);
 		ChannelsManager.getInstance().toggleFavorite(getContext(), channel);
 		
 		CheckBox box = (CheckBox) listItem.findViewById(R.id.image_star);
@@ -124,7 +124,7 @@ public class ChannelsListView extends BaseLoadingView implements IChannelsLoader
 		
 		// These lookups run right after super(context) builds the layout; if the empty box is
 		// missing, visibility requests are stored for later.
-		emptyFavoriteView = (View) findViewById(R.id.empty_channels_box);
+		emptyFavoriteView = findViewById(R.id.empty_channels_box);
 		channelsView = (ListView) findViewById(R.id.programs_list);
 		
 		Button emptyChannelsButton = (Button) findViewById(R.id.channels_empty_button);

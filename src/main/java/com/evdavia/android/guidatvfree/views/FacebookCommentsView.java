@@ -300,7 +300,7 @@ public class FacebookCommentsView extends NestedScrollView implements UserManage
 				else {
 					commentsArea.addView(commentView);
 				}
-				((TextView) commentView.findViewById(R.id.comment_date)).setTag("commentdate_"
+				commentView.findViewById(R.id.comment_date).setTag("commentdate_"
 						+ this.commentDates.size());
 				this.commentDates.add(commentDate);
 				((TextView) commentView.findViewById(R.id.comment_date)).setText(DateUtils
@@ -473,8 +473,8 @@ public class FacebookCommentsView extends NestedScrollView implements UserManage
 	public void resetComments() {
 		this.stopCommentsUpdates();
 		this.commentDates = new ArrayList<Date>();
-		((View) this.findViewById(R.id.match_comments_empty)).setVisibility(View.GONE);
-		((View) this.findViewById(R.id.match_comments_loadmore)).setVisibility(View.GONE);
+		this.findViewById(R.id.match_comments_empty).setVisibility(View.GONE);
+		this.findViewById(R.id.match_comments_loadmore).setVisibility(View.GONE);
 		((ViewGroup) this.findViewById(R.id.comments_view)).removeAllViews();
 		this.commentsPage = 0;
 		this.commentEndIndex = 0;

@@ -91,7 +91,7 @@ public class FeedbackView extends BaseLoadingView {
                     });
 
                 } catch (Exception e) {
-                    ((Button) findViewById(R.id.feedback_button)).setEnabled(true);
+                    findViewById(R.id.feedback_button).setEnabled(true);
                     hideLoader();
                     ((Button) findViewById(R.id.feedback_button)).setText(R.string.feedback_send);
                     // Reached when building the request throws, for example on an encoding

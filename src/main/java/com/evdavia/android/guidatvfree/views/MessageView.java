@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class MessageView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.message_view, this, true);
 
-        ((ImageView)findViewById(R.id.message_icon)).setBackgroundResource(android.R.drawable.ic_menu_info_details);
+        findViewById(R.id.message_icon).setBackgroundResource(android.R.drawable.ic_menu_info_details);
         ((TextView) findViewById(R.id.message_text)).setText(message);
 
         Button actionButton = (Button) findViewById(R.id.message_button);

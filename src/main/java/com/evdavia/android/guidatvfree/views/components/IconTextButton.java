@@ -34,7 +34,7 @@ public class IconTextButton extends LinearLayout {
         if(strText != null && strText.length() > 0)
             ((TextView)findViewById(R.id.button_text)).setText(strText);
         else
-            ((TextView)findViewById(R.id.button_text)).setVisibility(View.GONE);
+            findViewById(R.id.button_text).setVisibility(View.GONE);
 
         int icon = a.getResourceId(R.styleable.IconTextButton_icon, 0);
         a.recycle();
