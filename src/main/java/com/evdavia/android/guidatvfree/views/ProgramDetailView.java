@@ -64,8 +64,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 
 	public ProgramDetailView(Context context, List<TvProgram> programs, int index) {
 		super(context);
-		// -1 is MATCH_PARENT for both width and height.
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(VERTICAL);
 
 		LayoutInflater.from(context).inflate(R.layout.program_view, this, true);
@@ -481,7 +480,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
     
     void showSearchDialog(){
         ListView list = new ListView(getContext());
-        list.setLayoutParams(new LayoutParams(-1, -1));
+        list.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         list.setCacheColorHint(0xFFFFFFFF);
         list.setBackgroundColor(0xFFFFFFFF);
         
@@ -491,7 +490,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // The dialog is dismissed before the browser intent is started.
                 searchDialog.dismiss();
-                Intent locIntent = new Intent("android.intent.action.VIEW", Uri.parse(getSearchURL(pos)));
+                Intent locIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getSearchURL(pos)));
                 getContext().startActivity(locIntent);
             }
         });
