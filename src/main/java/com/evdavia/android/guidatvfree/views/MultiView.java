@@ -61,8 +61,7 @@ public abstract class MultiView extends LinearLayout implements IMultiViewTabHan
         // Integer division leaves a remainder that is spread one pixel each over the first tabs:
         // 1080 px over 7 tabs gives 154 px with remainder 2, so tabs 0 and 1 get 155.
         int tabWidth = viewWidth / viewCount;
-        int models = viewCount * tabWidth;
-        int remainder = viewWidth - models;
+        int remainder = viewWidth - viewCount * tabWidth;
 
         // Restores the last selection for this type, falling back to the default, and to 0 if the
         // view count shrank.
