@@ -71,14 +71,14 @@ public class SocialView extends BaseLoadingView implements IProgramsLoaderHandle
     }
 
     @Override
-    public void emptyProgramsListShown(int programs) {
+    public void emptyProgramsListShown(int filter) {
 
         // Called by the adapter when it ends up displaying an empty list.
         showInfo(R.string.social_empty);
     }
 
     @Override
-    public void nonEmptyProgramsListShown(int programs) {
+    public void nonEmptyProgramsListShown(int filter) {
 
     }
 
