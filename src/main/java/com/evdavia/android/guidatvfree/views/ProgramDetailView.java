@@ -273,7 +273,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 	}
 
 	@Override
-	public void programLoaded(TvProgram channel) {
+	public void programLoaded(TvProgram program) {
 		// The check uses currentProgram rather than the argument. The loader is expected to fill
 		// detail on the same object, and a null detail counts as a failure.
 		if(currentProgram.episode.detail == null){
@@ -366,7 +366,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 		ListView list = (ListView)dialogContent.findViewById(R.id.calendars_list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> pared, View view, int index, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// Only the selection changes here. Redrawing the list moves the radio mark to the
 				// chosen row.
 				int old = selectedCalendarIndex;
