@@ -194,8 +194,7 @@ public class FacebookCommentsView extends NestedScrollView implements UserManage
 	 */
 	private boolean isAppSocialResponse(JSONObject response) {
 		// check for AppSocial response
-		int messagesCount = response.optInt("v");
-		return (messagesCount > 0);
+		return (response.optInt("v") > 0);
 	}
 
 	void parseJSONComments(JSONObject response, int mode) throws Exception {

@@ -369,7 +369,6 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// Only the selection changes here. Redrawing the list moves the radio mark to the
 				// chosen row.
-				int old = selectedCalendarIndex;
 				selectedCalendarIndex = index;
 				System.out.println("CAL INDEX: " + index);
 				calendarsAdapter.notifyDataSetChanged();
