@@ -43,7 +43,6 @@ public abstract class BaseLoadingView extends FrameLayout {
 	inflater.inflate(R.layout.base_loading_view, this, true);
 	loader = findViewById(R.id.view_loader);
 	cover = findViewById(R.id.view_cover);
-	cover = findViewById(R.id.view_cover);
 	errorView = findViewById(R.id.view_error);
 	errorTextView = (TextView) findViewById(R.id.view_error_text);
 	infoView = findViewById(R.id.view_info);
