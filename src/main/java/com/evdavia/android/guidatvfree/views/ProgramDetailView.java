@@ -64,8 +64,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 
 	public ProgramDetailView(Context context, List<TvProgram> programs, int index) {
 		super(context);
-		// -1 is MATCH_PARENT for both width and height.
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(VERTICAL);
 
 		LayoutInflater.from(context).inflate(R.layout.program_view, this, true);
@@ -274,7 +273,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 	}
 
 	@Override
-	public void programLoaded(TvProgram channel) {
+	public void programLoaded(TvProgram program) {
 		// The check uses currentProgram rather than the argument. The loader is expected to fill
 		// detail on the same object, and a null detail counts as a failure.
 		if(currentProgram.episode.detail == null){
@@ -367,10 +366,9 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
 		ListView list = (ListView)dialogContent.findViewById(R.id.calendars_list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> pared, View view, int index, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// Only the selection changes here. Redrawing the list moves the radio mark to the
 				// chosen row.
-				int old = selectedCalendarIndex;
 				selectedCalendarIndex = index;
 				System.out.println("CAL INDEX: " + index);
 				calendarsAdapter.notifyDataSetChanged();
@@ -481,7 +479,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
     
     void showSearchDialog(){
         ListView list = new ListView(getContext());
-        list.setLayoutParams(new LayoutParams(-1, -1));
+        list.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         list.setCacheColorHint(0xFFFFFFFF);
         list.setBackgroundColor(0xFFFFFFFF);
         
@@ -491,7 +489,7 @@ public class ProgramDetailView extends LinearLayout implements IProgramDetailLoa
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // The dialog is dismissed before the browser intent is started.
                 searchDialog.dismiss();
-                Intent locIntent = new Intent("android.intent.action.VIEW", Uri.parse(getSearchURL(pos)));
+                Intent locIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getSearchURL(pos)));
                 getContext().startActivity(locIntent);
             }
         });
