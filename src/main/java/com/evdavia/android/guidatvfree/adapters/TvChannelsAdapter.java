@@ -96,8 +96,8 @@ public class TvChannelsAdapter extends ArrayAdapter<TvChannel> implements
 
     @Override
     public void favoriteChannelsUpdated() {
-        // Only filter 1 depends on favorite state, so other filters need no rebuild.
-        if (currentFilter == 1) {
+        // Only the favorites filter depends on favorite state, so other filters need no rebuild.
+        if (currentFilter == ChannelsManager.FILTER_FAVORITES) {
             applyFilter();
         }
     }
@@ -149,9 +149,9 @@ public class TvChannelsAdapter extends ArrayAdapter<TvChannel> implements
 
     void notifyHandler(int listSize) {
         if (handler != null) {
-            // Empty is reported only under filter 1; an empty list under any other filter still
-            // counts as non-empty.
-            if (ChannelsManager.getInstance().getFilter() == 1 && listSize == 0) {
+            // Empty is reported only under the favorites filter; an empty list under any other
+            // filter still counts as non-empty.
+            if (ChannelsManager.getInstance().getFilter() == ChannelsManager.FILTER_FAVORITES && listSize == 0) {
                 handler.emptyChannelsListShown();
             } else {
                 handler.nonEmptyChannelsListShown();

@@ -429,8 +429,8 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
 
     @Override
     public void favoriteChannelsUpdated() {
-        // Rebuilds only under filter 1, whose result depends on favorite state.
-        if (currentFilter == 1) {
+        // Rebuilds only under the favorites filter, whose result depends on favorite state.
+        if (currentFilter == ChannelsManager.FILTER_FAVORITES) {
             applyFilter(currentFilter);
         }
     }

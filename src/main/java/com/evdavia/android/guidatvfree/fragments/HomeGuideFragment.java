@@ -83,7 +83,7 @@ public class HomeGuideFragment extends HomeFragment {
 		// child FragmentManager can restore its page fragments after re-creation.
 		mViewPager = new ViewPager(getActivity());
 		mViewPager.setId(R.id.multiViewHome);
-		mViewPager.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		mViewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		((ViewGroup)view.findViewById(R.id.main_content)).addView(mViewPager);
 
 		// Set up the ViewPager with the sections adapter.
@@ -118,13 +118,13 @@ public class HomeGuideFragment extends HomeFragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// Reattaches the chat overlay once a page settles, because the visible list
 					// has changed.
 					setListViewForChat(mViewPager.getCurrentItem());
 				}
 
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					// keep the scroll position in sync between the two on-air tabs
 					int currentItem = mViewPager.getCurrentItem();
 					// Tabs 1 and 2 are the two on-air lists, tagged onair_0 and onair_1. From tab

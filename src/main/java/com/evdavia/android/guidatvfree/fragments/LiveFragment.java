@@ -562,7 +562,7 @@ public class LiveFragment extends HomeCachedFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             System.out.println("SCROLL: " + scrollState + ", 0, " + getListView().getFirstVisiblePosition());
             // The new-tweets indicator is hidden once scrolling stops at the top of the list.
-            if (scrollState == 0 && getListView().getFirstVisiblePosition() == 0) {
+            if (scrollState == SCROLL_STATE_IDLE && getListView().getFirstVisiblePosition() == 0) {
                 findViewById(R.id.newitems_indicator).setVisibility(View.GONE);
             }
         }

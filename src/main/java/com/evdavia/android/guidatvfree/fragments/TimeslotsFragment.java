@@ -2,6 +2,7 @@ package com.evdavia.android.guidatvfree.fragments;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -121,8 +122,8 @@ public class TimeslotsFragment extends HomeFragment {
 	void showDates() {
 		
 		ListView lv = new ListView(getActivity());
-		lv.setCacheColorHint(0xffffffff);
-		lv.setBackgroundColor(0xffffffff);
+		lv.setCacheColorHint(Color.WHITE);
+		lv.setBackgroundColor(Color.WHITE);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
