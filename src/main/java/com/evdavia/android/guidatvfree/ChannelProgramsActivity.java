@@ -79,8 +79,7 @@ public class ChannelProgramsActivity extends BaseMenuActivity {
 		getMenuInflater().inflate(R.menu.channel_menu, menu);
 		// update dinamico
 		try {
-			MenuItem items = menu.getItem(0);
-			channelItem = items;
+			channelItem = menu.getItem(0);
 			if (channelItem == null)
 				return super.onCreateOptionsMenu(menu);
 			Menu menu2 = channelItem.getSubMenu();

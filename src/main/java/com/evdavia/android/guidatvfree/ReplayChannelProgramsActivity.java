@@ -62,8 +62,7 @@ public class ReplayChannelProgramsActivity extends BaseMenuActivity {
 			// base class still builds the menu.
 			if (menu == null)
 				return super.onCreateOptionsMenu(menu);
-			MenuItem items = menu.getItem(0);
-			channelItem = items;
+			channelItem = menu.getItem(0);
 			if (channelItem == null)
 				return super.onCreateOptionsMenu(menu);
 			Menu menu2 = channelItem.getSubMenu();

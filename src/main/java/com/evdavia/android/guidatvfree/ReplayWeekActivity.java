@@ -100,8 +100,7 @@ public class ReplayWeekActivity extends BaseMenuActivity implements
 		try {
 			if (menu == null)
 				return super.onCreateOptionsMenu(menu);
-			MenuItem items = menu.getItem(0);
-			channelItem = items;
+			channelItem = menu.getItem(0);
 			if (channelItem == null)
 				return super.onCreateOptionsMenu(menu);
 			Menu menu2 = channelItem.getSubMenu();

@@ -142,8 +142,7 @@ public class HomeGuideFragment extends HomeFragment {
 							View firstItem = prevView.getProgramsView().getChildAt(0);
 							int curTop = 0;
 							if (firstItem != null) {
-								int listTop = firstItem.getTop();
-								curTop = listTop;
+								curTop = firstItem.getTop();
 							}
 							int curIndex = prevView.getProgramsView().getFirstVisiblePosition();
 							curView.getProgramsView().setSelectionFromTop(curIndex, curTop);

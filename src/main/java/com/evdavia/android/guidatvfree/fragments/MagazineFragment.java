@@ -179,9 +179,7 @@ public class MagazineFragment extends HomeCachedFragment {
 
 		private void showUnavailableMagazine()
 		{
-			int id2 = R.string.twitter_unknown_button;
-			
-			showInfo(unavailableMagazineTextId, id2, new OnClickListener() {
+			showInfo(unavailableMagazineTextId, R.string.twitter_unknown_button, new OnClickListener() {
 				public void onClick(View v)
 				{
 					getContext().startActivity(new Intent(getContext(), FeedbackActivity.class));

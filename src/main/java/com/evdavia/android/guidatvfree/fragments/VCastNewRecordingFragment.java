@@ -42,7 +42,6 @@ public class VCastNewRecordingFragment extends VCastBaseFragment {
 		if(getArguments()!=null && getArguments().containsKey("program"))
 			program = (TvProgram)Parcels.unwrap(getArguments().getParcelable("program"));
 		
-		Fragment f = VCastNewRecordingInnerFragment.newInstance(program);
-		return f;
+		return VCastNewRecordingInnerFragment.newInstance(program);
 	}
 }
