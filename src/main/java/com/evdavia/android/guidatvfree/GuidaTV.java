@@ -470,7 +470,7 @@ public class GuidaTV extends BaseMenuActivity implements FragmentManager.OnBackS
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(buttonView.getId() == R.id.night_mode_switch) {
-            final boolean theme = ((Switch)buttonView).isChecked();
+            final boolean theme = buttonView.isChecked();
             // The switch was inflated from this activity, so its context is this Activity.
             final Activity ctx = (Activity)buttonView.getContext();
             AppUtils.getInstance(ctx).getSettingsManager().setDarkTheme(theme);

@@ -645,7 +645,7 @@ public class MagazineFragment extends HomeCachedFragment {
 						{
 							item.htmlText = new SpannableString(Html.fromHtml(item.text));
 						    Linkify.addLinks(item.htmlText, Linkify.WEB_URLS);
-						    Spannable buffer = (Spannable) item.htmlText;
+						    Spannable buffer = item.htmlText;
 						    Object[] spans = buffer.getSpans(0, buffer.length(), URLSpan.class);
 						    // replace the default link spans so links open in the in-app browser
 						    for (Object span : spans)
