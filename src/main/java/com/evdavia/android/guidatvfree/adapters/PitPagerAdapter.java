@@ -2,8 +2,6 @@ package com.evdavia.android.guidatvfree.adapters;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.lang.reflect.Array;
-
 /**
  * Pager adapter that remembers an x/y pair per page index, zero for any page never saved.
  */
@@ -31,7 +29,7 @@ public abstract class PitPagerAdapter extends PagerAdapter {
      */
     void initPositions() {
         if (positions == null) {
-            positions = (int[][]) Array.newInstance(int.class, getCount(), 2);
+            positions = new int[getCount()][2];
             for (int i = 0; i < positions.length; i++)
                 positions[i] = new int[]{0, 0};
         }
@@ -43,7 +41,7 @@ public abstract class PitPagerAdapter extends PagerAdapter {
         if (positions.length <= index) {
             // Grows to at least getCount(), e.g. index 7 with count 5 gives length 8.
             int newlength = Math.max(index + 1, getCount());
-            int[][] newPositions = (int[][]) Array.newInstance(int.class, newlength, 2);
+            int[][] newPositions = new int[newlength][2];
             System.arraycopy(positions, 0, newPositions, 0, positions.length);
             positions = newPositions;
         }
