@@ -463,7 +463,6 @@ public class GuidaTV extends BaseMenuActivity implements FragmentManager.OnBackS
 
 	@Override
 	public void onBackStackChanged() {
-		getContentFragment();
 		updateTitle();
 	}
 

@@ -28,9 +28,6 @@ public class TvReplayProgramsAdapter extends BaseAdapter {
     public TvReplayProgramsAdapter(Context context,
             List<TvReplayProgram> programs, boolean showChannelThumbs) {
 
-        // The result is discarded, so this call has no effect on the adapter.
-        context.getResources().getDisplayMetrics();
-
         this.showChannelThumbs = showChannelThumbs;
         this.programs = programs;
     }

@@ -94,7 +94,6 @@ public class DailyGenreFragment extends HomeFragment {
                     System.out.println("V: " + v);
                     if(v == null || v.getProgramsListView() == null)
                         return;
-                    v.getTop();
                     TvProgram program = v.getProgramsListView().getFirstVisibleProgram();
 
                     // scroll the neighbouring pages to the time of the first visible program

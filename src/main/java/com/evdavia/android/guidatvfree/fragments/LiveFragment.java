@@ -124,7 +124,6 @@ public class LiveFragment extends HomeCachedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         SocialLive live = (SocialLive) ParcelUtils.getParcelable(getArguments(), "live");
-        getArguments();
         magazineView = new LiveView(getActivity(), live);
         // With loadOnAttach set, loading starts when the view is attached to a window instead of
         // right away.

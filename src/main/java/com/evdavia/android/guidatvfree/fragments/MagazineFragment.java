@@ -865,7 +865,6 @@ public class MagazineFragment extends HomeCachedFragment {
 				if (id < 1000) return;
 				View root = (ViewGroup)v;
 				ImageView iv = (ImageView)root.findViewWithTag("icon");
-				root.findViewWithTag("loader");
 				SocialItem item = items.get(id - 1000);
 						
 				if (v.getId() == R.id.tweet_button_share)

@@ -197,7 +197,6 @@ public class TimeslotsFragment extends HomeFragment {
 					System.out.println("V: "+v);
 					if(v==null || v.getProgramsListView()==null)
 						return;
-					v.getTop();
 					
 					TvProgram firstVisible = v.getProgramsListView().getFirstVisibleProgram();
 					if(firstVisible!=null && firstVisible.episode!=null) {
