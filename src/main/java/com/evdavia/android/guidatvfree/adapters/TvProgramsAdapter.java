@@ -71,7 +71,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
             boolean addChannelHeaders, boolean filterable,
             ITvProgramsAdapterHandler handler, boolean social) {
         // Row layout comes from per-item choices in getView; the one given here uses no program.
-        super(context, getListDrawableResource(addChannelHeaders, null, social),
+        super(context, getListItemLayout(addChannelHeaders, null, social),
                 android.R.id.text1);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -92,7 +92,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
         setPrograms(programs);
     }
 
-    static int getListDrawableResource(boolean addChannelHeaders,
+    static int getListItemLayout(boolean addChannelHeaders,
             TvProgram program, boolean social) {
         if (social) {
             return R.layout.listitem_program_social;
@@ -156,7 +156,7 @@ public class TvProgramsAdapter extends ArrayAdapter<TvProgram> implements
                         .getTag() == tagHeader)) {
             convertView = LayoutInflater.from(getContext()).inflate(
                     (tvProgram == null) ? R.layout.listitem_filter2
-                            : getListDrawableResource(addChannelHeaders,
+                            : getListItemLayout(addChannelHeaders,
                                     tvProgram, social), null);
         }
 
