@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Shows today's best live programs; tapping one opens LiveActivity.
  */
 public class DailyLivesFragment extends HomeCachedFragment {
-    DailyLivesView chartView = null;
+    DailyLivesView livesView = null;
     /**
      * Kept on the fragment so a rebuilt view shows the items already loaded without a new request.
      */
@@ -56,9 +56,9 @@ public class DailyLivesFragment extends HomeCachedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // No chart type is needed; the view always loads today's lives.
-        chartView = new DailyLivesView(getActivity(), null);
-        chartView.loadOnAttach = true;
-        return chartView;
+        livesView = new DailyLivesView(getActivity(), null);
+        livesView.loadOnAttach = true;
+        return livesView;
     }
 
     @Override

@@ -74,7 +74,7 @@ import twitter4j.TwitterObjectFactory;
 
 public class LiveFragment extends HomeCachedFragment {
     private static final String TAG = LiveFragment.class.getSimpleName();
-    LiveView magazineView = null;
+    LiveView liveView = null;
 
     public static LiveFragment newInstance(SocialLive live) {
         LiveFragment fragment = new LiveFragment();
@@ -89,8 +89,8 @@ public class LiveFragment extends HomeCachedFragment {
 
     @Override
     public String getSubtitle() {
-        if (magazineView != null && magazineView.live != null) {
-            return magazineView.live.name;
+        if (liveView != null && liveView.live != null) {
+            return liveView.live.name;
         } else {
             return "Live";
         }
@@ -98,8 +98,8 @@ public class LiveFragment extends HomeCachedFragment {
 
     @Override
     protected int getThumbSize() {
-        if (magazineView != null) {
-            return magazineView.thumbSize;
+        if (liveView != null) {
+            return liveView.thumbSize;
         } else {
             return 0;
         }
@@ -124,17 +124,17 @@ public class LiveFragment extends HomeCachedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         SocialLive live = (SocialLive) ParcelUtils.getParcelable(getArguments(), "live");
-        magazineView = new LiveView(getActivity(), live);
+        liveView = new LiveView(getActivity(), live);
         // With loadOnAttach set, loading starts when the view is attached to a window instead of
         // right away.
-        magazineView.loadOnAttach = true;
-        return magazineView;
+        liveView.loadOnAttach = true;
+        return liveView;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            magazineView.retryButtonClicked();
+            liveView.retryButtonClicked();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -143,8 +143,8 @@ public class LiveFragment extends HomeCachedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (magazineView != null) {
-            magazineView.onResume();
+        if (liveView != null) {
+            liveView.onResume();
         }
     }
 
