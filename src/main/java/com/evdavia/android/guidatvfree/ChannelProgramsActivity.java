@@ -82,13 +82,13 @@ public class ChannelProgramsActivity extends BaseMenuActivity {
 			channelItem = menu.getItem(0);
 			if (channelItem == null)
 				return super.onCreateOptionsMenu(menu);
-			Menu menu2 = channelItem.getSubMenu();
-			if (menu2 == null)
+			Menu channelsMenu = channelItem.getSubMenu();
+			if (channelsMenu == null)
 				return super.onCreateOptionsMenu(menu);
-			menu2.clear();
+			channelsMenu.clear();
 			// Submenu ids are the channel index plus 300, as in ReplayWeekActivity.
 			for (int n = 0; n < channels.size(); ++n) {
-				menu2.addSubMenu(0, n + 300, n, channels.get(n).name);
+				channelsMenu.addSubMenu(0, n + 300, n, channels.get(n).name);
 			}
 			UIUtils.setChannelImage(this, channelItem, channels.get(channelIndex));
 		} catch (Exception e) {

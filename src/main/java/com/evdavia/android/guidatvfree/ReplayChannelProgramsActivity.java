@@ -65,16 +65,16 @@ public class ReplayChannelProgramsActivity extends BaseMenuActivity {
 			channelItem = menu.getItem(0);
 			if (channelItem == null)
 				return super.onCreateOptionsMenu(menu);
-			Menu menu2 = channelItem.getSubMenu();
-			if (menu2 == null)
+			Menu channelsMenu = channelItem.getSubMenu();
+			if (channelsMenu == null)
 				return super.onCreateOptionsMenu(menu);
-			menu2.clear();
+			channelsMenu.clear();
 			if (channels != null) {
 				for (int n = 0; n < channels.size(); ++n) {
 					// Each submenu id is the channel index plus 300, so onOptionsItemSelected gets
 					// the index back by subtracting 300. For example, the channel at index 5 gets
 					// id 305.
-					menu2.addSubMenu(0, n + 300, n, channels.get(n).name);
+					channelsMenu.addSubMenu(0, n + 300, n, channels.get(n).name);
 				}
 				UIUtils.setChannelImage(this, channelItem,
 						channels.get(channelIndex));
