@@ -163,11 +163,11 @@ public class GuidaTV extends BaseMenuActivity implements FragmentManager.OnBackS
                 if(convertView==null) {
                     // The switch state and listener are set only when the row is inflated; a
                     // recycled bottom row keeps what it already has.
-                    View recycled = LayoutInflater.from(GuidaTV.this).inflate(R.layout.listitem_drawer_bottom, null);
-                    Switch toggle = (Switch)recycled.findViewById(R.id.night_mode_switch);
+                    View bottomView = LayoutInflater.from(GuidaTV.this).inflate(R.layout.listitem_drawer_bottom, null);
+                    Switch toggle = (Switch)bottomView.findViewById(R.id.night_mode_switch);
                     toggle.setChecked(AppUtils.getInstance(GuidaTV.this).getSettingsManager().useDarkTheme());
                     toggle.setOnCheckedChangeListener(GuidaTV.this);
-                    return recycled;
+                    return bottomView;
                 }
                 else
                 {
@@ -469,10 +469,10 @@ public class GuidaTV extends BaseMenuActivity implements FragmentManager.OnBackS
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(buttonView.getId() == R.id.night_mode_switch) {
-            final boolean theme = buttonView.isChecked();
+            final boolean darkTheme = buttonView.isChecked();
             // The switch was inflated from this activity, so its context is this Activity.
             final Activity ctx = (Activity)buttonView.getContext();
-            AppUtils.getInstance(ctx).getSettingsManager().setDarkTheme(theme);
+            AppUtils.getInstance(ctx).getSettingsManager().setDarkTheme(darkTheme);
 
             // restart the activity to apply the theme
             new Handler().postDelayed(new Runnable() {

@@ -176,10 +176,10 @@ public class DailyLivesFragment extends HomeCachedFragment {
             TextView title = (TextView)convertView.findViewById(R.id.listitem_label);
             title.setText(item.name);
 
-            TextView posLabel = (TextView)convertView.findViewById(R.id.listitem_sublabel);
+            TextView subLabel = (TextView)convertView.findViewById(R.id.listitem_sublabel);
             // Assumes every loaded program has an episode with a channel; otherwise this line
             // throws.
-            posLabel.setText("In onda su " + item.episode.channel.name + " alle " + item.episode.startTime);
+            subLabel.setText("In onda su " + item.episode.channel.name + " alle " + item.episode.startTime);
 
             ImageView img = (ImageView)convertView.findViewById(R.id.listitem_thumb);
             loadCachedImage(item.thumbUrl, img);

@@ -396,10 +396,10 @@ public class LiveFragment extends HomeCachedFragment {
                                 // The tag tracks whether the caption is visible: "OK" means it is,
                                 // so it fades out and becomes "KO", and the next tap fades it back
                                 // in.
-                                boolean tagChanged = tag.compareTo("OK") == 0;
-                                Animation anim = new AlphaAnimation(tagChanged ? 1.0f : 0.0f, tagChanged ? 0.0f : 1.0f);
+                                boolean captionShown = tag.compareTo("OK") == 0;
+                                Animation anim = new AlphaAnimation(captionShown ? 1.0f : 0.0f, captionShown ? 0.0f : 1.0f);
                                 anim.setDuration(250);
-                                tv.setTag(tagChanged ? "KO" : "OK");
+                                tv.setTag(captionShown ? "KO" : "OK");
                                 anim.setFillAfter(true);
                                 tv.startAnimation(anim);
                             }

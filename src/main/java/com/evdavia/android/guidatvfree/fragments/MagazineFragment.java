@@ -516,8 +516,8 @@ public class MagazineFragment extends HomeCachedFragment {
 		 */
 		String formatHTMLText(SocialItem item)
 		{
-			String url = item.text;
-			Matcher matcher = Patterns.WEB_URL.matcher(url);
+			String text = item.text;
+			Matcher matcher = Patterns.WEB_URL.matcher(text);
 			int lastUrlEndIndex = 0;
 			StringBuilder htmlText = new StringBuilder();
 			
@@ -526,15 +526,15 @@ public class MagazineFragment extends HomeCachedFragment {
 			    int start = matcher.start();
 			    int end = matcher.end();
 			    if (start > lastUrlEndIndex)
-			    	htmlText.append(url.substring(lastUrlEndIndex, start));
+			    	htmlText.append(text.substring(lastUrlEndIndex, start));
 			    
 			    String uri = matcher.group();
 			    htmlText.append("<a href='" + uri + "'>" + uri + "</a>");
 			    lastUrlEndIndex = end;
 			}
 			
-			if (lastUrlEndIndex < url.length())
-				htmlText.append(url.substring(lastUrlEndIndex));
+			if (lastUrlEndIndex < text.length())
+				htmlText.append(text.substring(lastUrlEndIndex));
 			
 			return htmlText.toString();
 		}
@@ -600,7 +600,7 @@ public class MagazineFragment extends HomeCachedFragment {
 		 */
 		void parseData(JSONArray list) throws Exception
 		{
-			ArrayList<SocialItem> newth = new ArrayList<SocialItem>();
+			ArrayList<SocialItem> newItems = new ArrayList<SocialItem>();
 			
 			if (list.length() > 0)
 			{
@@ -724,14 +724,14 @@ public class MagazineFragment extends HomeCachedFragment {
 							}
 						}
 					}
-					newth.add(item);
+					newItems.add(item);
 				}
 			}
 			else
 			{
 				showInfo(emptyMagazineTextId);
 			}
-			items = newth;
+			items = newItems;
 		}
 		
 		public void setProgram(TvProgram program)
