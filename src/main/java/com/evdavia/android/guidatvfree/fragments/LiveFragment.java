@@ -74,7 +74,7 @@ import twitter4j.TwitterObjectFactory;
 
 public class LiveFragment extends HomeCachedFragment {
     private static final String TAG = LiveFragment.class.getSimpleName();
-    LiveView magazineView = null;
+    LiveView liveView = null;
 
     public static LiveFragment newInstance(SocialLive live) {
         LiveFragment fragment = new LiveFragment();
@@ -89,8 +89,8 @@ public class LiveFragment extends HomeCachedFragment {
 
     @Override
     public String getSubtitle() {
-        if (magazineView != null && magazineView.live != null) {
-            return magazineView.live.name;
+        if (liveView != null && liveView.live != null) {
+            return liveView.live.name;
         } else {
             return "Live";
         }
@@ -98,8 +98,8 @@ public class LiveFragment extends HomeCachedFragment {
 
     @Override
     protected int getThumbSize() {
-        if (magazineView != null) {
-            return magazineView.thumbSize;
+        if (liveView != null) {
+            return liveView.thumbSize;
         } else {
             return 0;
         }
@@ -124,18 +124,17 @@ public class LiveFragment extends HomeCachedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         SocialLive live = (SocialLive) ParcelUtils.getParcelable(getArguments(), "live");
-        getArguments();
-        magazineView = new LiveView(getActivity(), live);
+        liveView = new LiveView(getActivity(), live);
         // With loadOnAttach set, loading starts when the view is attached to a window instead of
         // right away.
-        magazineView.loadOnAttach = true;
-        return magazineView;
+        liveView.loadOnAttach = true;
+        return liveView;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            magazineView.retryButtonClicked();
+            liveView.retryButtonClicked();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -144,8 +143,8 @@ public class LiveFragment extends HomeCachedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (magazineView != null) {
-            magazineView.onResume();
+        if (liveView != null) {
+            liveView.onResume();
         }
     }
 
@@ -397,10 +396,10 @@ public class LiveFragment extends HomeCachedFragment {
                                 // The tag tracks whether the caption is visible: "OK" means it is,
                                 // so it fades out and becomes "KO", and the next tap fades it back
                                 // in.
-                                boolean tagChanged = tag.compareTo("OK") == 0;
-                                Animation anim = new AlphaAnimation(tagChanged ? 1.0f : 0.0f, tagChanged ? 0.0f : 1.0f);
+                                boolean captionShown = tag.compareTo("OK") == 0;
+                                Animation anim = new AlphaAnimation(captionShown ? 1.0f : 0.0f, captionShown ? 0.0f : 1.0f);
                                 anim.setDuration(250);
-                                tv.setTag(tagChanged ? "KO" : "OK");
+                                tv.setTag(captionShown ? "KO" : "OK");
                                 anim.setFillAfter(true);
                                 tv.startAnimation(anim);
                             }
@@ -562,7 +561,7 @@ public class LiveFragment extends HomeCachedFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             System.out.println("SCROLL: " + scrollState + ", 0, " + getListView().getFirstVisiblePosition());
             // The new-tweets indicator is hidden once scrolling stops at the top of the list.
-            if (scrollState == 0 && getListView().getFirstVisiblePosition() == 0) {
+            if (scrollState == SCROLL_STATE_IDLE && getListView().getFirstVisiblePosition() == 0) {
                 findViewById(R.id.newitems_indicator).setVisibility(View.GONE);
             }
         }

@@ -179,9 +179,7 @@ public class MagazineFragment extends HomeCachedFragment {
 
 		private void showUnavailableMagazine()
 		{
-			int id2 = R.string.twitter_unknown_button;
-			
-			showInfo(unavailableMagazineTextId, id2, new OnClickListener() {
+			showInfo(unavailableMagazineTextId, R.string.twitter_unknown_button, new OnClickListener() {
 				public void onClick(View v)
 				{
 					getContext().startActivity(new Intent(getContext(), FeedbackActivity.class));
@@ -518,8 +516,8 @@ public class MagazineFragment extends HomeCachedFragment {
 		 */
 		String formatHTMLText(SocialItem item)
 		{
-			String url = item.text;
-			Matcher matcher = Patterns.WEB_URL.matcher(url);
+			String text = item.text;
+			Matcher matcher = Patterns.WEB_URL.matcher(text);
 			int lastUrlEndIndex = 0;
 			StringBuilder htmlText = new StringBuilder();
 			
@@ -528,15 +526,15 @@ public class MagazineFragment extends HomeCachedFragment {
 			    int start = matcher.start();
 			    int end = matcher.end();
 			    if (start > lastUrlEndIndex)
-			    	htmlText.append(url.substring(lastUrlEndIndex, start));
+			    	htmlText.append(text.substring(lastUrlEndIndex, start));
 			    
 			    String uri = matcher.group();
 			    htmlText.append("<a href='" + uri + "'>" + uri + "</a>");
 			    lastUrlEndIndex = end;
 			}
 			
-			if (lastUrlEndIndex < url.length())
-				htmlText.append(url.substring(lastUrlEndIndex));
+			if (lastUrlEndIndex < text.length())
+				htmlText.append(text.substring(lastUrlEndIndex));
 			
 			return htmlText.toString();
 		}
@@ -602,7 +600,7 @@ public class MagazineFragment extends HomeCachedFragment {
 		 */
 		void parseData(JSONArray list) throws Exception
 		{
-			ArrayList<SocialItem> newth = new ArrayList<SocialItem>();
+			ArrayList<SocialItem> newItems = new ArrayList<SocialItem>();
 			
 			if (list.length() > 0)
 			{
@@ -647,7 +645,7 @@ public class MagazineFragment extends HomeCachedFragment {
 						{
 							item.htmlText = new SpannableString(Html.fromHtml(item.text));
 						    Linkify.addLinks(item.htmlText, Linkify.WEB_URLS);
-						    Spannable buffer = (Spannable) item.htmlText;
+						    Spannable buffer = item.htmlText;
 						    Object[] spans = buffer.getSpans(0, buffer.length(), URLSpan.class);
 						    // replace the default link spans so links open in the in-app browser
 						    for (Object span : spans)
@@ -726,14 +724,14 @@ public class MagazineFragment extends HomeCachedFragment {
 							}
 						}
 					}
-					newth.add(item);
+					newItems.add(item);
 				}
 			}
 			else
 			{
 				showInfo(emptyMagazineTextId);
 			}
-			items = newth;
+			items = newItems;
 		}
 		
 		public void setProgram(TvProgram program)
@@ -867,7 +865,6 @@ public class MagazineFragment extends HomeCachedFragment {
 				if (id < 1000) return;
 				View root = (ViewGroup)v;
 				ImageView iv = (ImageView)root.findViewWithTag("icon");
-				root.findViewWithTag("loader");
 				SocialItem item = items.get(id - 1000);
 						
 				if (v.getId() == R.id.tweet_button_share)
